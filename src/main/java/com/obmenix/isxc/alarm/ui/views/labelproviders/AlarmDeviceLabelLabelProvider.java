@@ -1,0 +1,58 @@
+package com.obmenix.isxc.alarm.ui.views.labelproviders;
+
+import com.obmenix.isxc.device.model.device.IDeviceService;
+import com.obmenix.isxc.device.ui.utils.DeviceHelper;
+import com.obmenix.varlib.model.alert.Alert;
+import com.obmenix.varlib.model.devices.Device;
+
+import org.eclipse.jface.viewers.Viewer;
+
+/**
+ * Label provider class for the device column.
+ *
+ */
+public class AlarmDeviceLabelLabelProvider extends BaseAlarmTableLabelProviderWithDeviceMap {
+
+  private IDeviceService deviceService;
+
+  /**
+   * Constructor for the device column.
+   *
+   * @param viewer the viewer attached to this label provider.
+   * @param deviceList the device list that will be used to get the label of the device
+   */
+  public AlarmDeviceLabelLabelProvider(Viewer viewer, IDeviceService deviceList) {
+    super(viewer, deviceList);
+    // Kept here as well because the base class field is private.
+    this.deviceService = deviceList;
+  }
+
+  @Override
+  public String getText(Object element) {
+    // "" from the base class means there is no device service and skips the lookup. Null means the
+    // label is read from the device.
+    String deviceLocation = getText();
+
+    if (deviceLocation == null) {
+      if (element instanceof Alert) {
+        Alert alert = (Alert) element;
+
+        // An alert whose device id is missing from the map gets null text.
+        Device device = (Device) deviceService.getDeviceMap().get(alert.getDeviceId());
+
+        if (device != null) {
+          deviceLocation = DeviceHelper.getLabel(device);
+        }
+      }
+    }
+    return deviceLocation;
+  }
+
+  @Override
+  public void dispose() {
+    super.dispose();
+    // Cleared on dispose, so getText must not be called afterwards.
+    deviceService = null;
+  }
+
+}
