@@ -442,18 +442,16 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		});
 
 		for(AlarmAcknowledgment<?> comment : commentsList) {
+			// A resolveTime of 0 means the alarm is unresolved. Otherwise the resolved stamp goes
+			// just before the first comment or state change newer than it. Example: start 1000,
+			// comments at 1500 and 3000, resolve 2000 gives occurred, comment 1500, resolved,
+			// comment 3000.
+			if(this.resolveTime != 0 && comment.getTime() > this.resolveTime && !resolveStampAdded) {
+				addTimeStamp(this.resolveTime, Messages.alarmResolvedText);
+				resolveStampAdded = true;
+			}
 			if(comment instanceof AlarmAcknowledgmentComment) {
 				AlarmAcknowledgmentComment realComment = (AlarmAcknowledgmentComment) comment;
-				// A resolveTime of 0 means the alarm is unresolved. Otherwise the resolved stamp
-				// goes just before the first comment newer than it. Example: start 1000, comments
-				// at 1500 and 3000, resolve 2000 gives occurred, comment 1500, resolved, comment
-				// 3000. Only comments trigger this check; state changes are placed by sort order
-				// alone.
-				if(this.resolveTime != 0 && comment.getTime() > this.resolveTime && !resolveStampAdded) {
-					addTimeStamp(this.resolveTime, Messages.alarmResolvedText);
-					resolveStampAdded = true;
-				}
-
 				createCommentComposite(this.form.getBody(), realComment);
 			} else if(comment instanceof AlarmAcknowledgmentState) {
 				AlarmAcknowledgmentState stateChange = (AlarmAcknowledgmentState) comment;

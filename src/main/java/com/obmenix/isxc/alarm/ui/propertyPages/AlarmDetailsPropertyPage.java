@@ -331,9 +331,12 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
                 : alarm.getManualResolveNote(), false);
             resolveButton.setEnabled(false);
         }
-        // update the resolved time
-        setText(timeResolvedText, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(
-            new Date(alarm.getResolveTimeInMillis())), false);
+        // update the resolved time; other changes of an active alarm leave it not resolved
+        if ( alarm.isResolved() )
+        {
+            setText(timeResolvedText, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(
+                new Date(alarm.getResolveTimeInMillis())), false);
+        }
 
         // Reflow is needed because the changed texts can change section heights inside the
         // scrolled form.

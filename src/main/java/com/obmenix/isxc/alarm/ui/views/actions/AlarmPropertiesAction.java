@@ -5,6 +5,7 @@ import com.obmenix.isxc.widgetutils.HelpUtils;
 
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -22,7 +23,6 @@ import org.eclipse.ui.internal.dialogs.FilteredPreferenceDialog;
 import org.eclipse.ui.internal.dialogs.PropertyDialog;
 import org.eclipse.ui.internal.dialogs.PropertyPageContributorManager;
 import org.eclipse.ui.internal.dialogs.PropertyPageManager;
-import org.eclipse.ui.internal.util.Util;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
 /**
@@ -60,7 +60,7 @@ public class AlarmPropertiesAction extends PropertyDialogAction {
 		Iterator pages = pageManager.getElements(PreferenceManager.PRE_ORDER).iterator();
 		// The label is used both in the no-pages message and in the dialog title. It stays empty
 		// when the element has no workbench adapter.
-		IWorkbenchAdapter adapter = (IWorkbenchAdapter) Util.getAdapter(selectedElement, IWorkbenchAdapter.class);
+		IWorkbenchAdapter adapter = Adapters.adapt(selectedElement, IWorkbenchAdapter.class);
 		String objectName = ""; //$NON-NLS-1$
 		if (adapter != null) {
 			objectName = adapter.getLabel(selectedElement);

@@ -135,7 +135,7 @@ public class SelectDeviceAction extends Action {
 		if (selectionListener != null) {
 			IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			ISelectionService selectionService = activeWorkbenchWindow.getSelectionService();
-			selectionService.removeSelectionListener(selectionListener);
+			selectionService.removePostSelectionListener(selectionListener);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class SelectDeviceAction extends Action {
 		if (selectionListener != null) {
 			IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 			ISelectionService selectionService = activeWorkbenchWindow.getSelectionService();
-			selectionService.addSelectionListener(selectionListener);
+			selectionService.addPostSelectionListener(selectionListener);
 		}
 	}
 

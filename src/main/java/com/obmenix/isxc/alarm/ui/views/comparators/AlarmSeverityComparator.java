@@ -1,6 +1,6 @@
 package com.obmenix.isxc.alarm.ui.views.comparators;
 
-import com.obmenix.isxc.device.ui.utils.SeverityHelper;
+import com.obmenix.isxc.alarm.ui.views.utils.SeverityHelper;
 import com.obmenix.varlib.model.alert.Alert;
 
 public class AlarmSeverityComparator extends AlertInvertableComparator {
