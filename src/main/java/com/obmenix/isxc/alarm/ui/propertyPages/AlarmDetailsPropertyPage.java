@@ -329,7 +329,8 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
                 : alarm.getManualResolveUser(), false);
             setText(resolvedComment, (alarm.getManualResolveNote() == null) ? EMPTY_STRING
                 : alarm.getManualResolveNote(), false);
-            resolveButton.setEnabled(false);
+            // only a resolve ends the button; other updates of the alarm keep it as it is
+            resolveButton.setEnabled(resolveButton.isEnabled() && alarm.isManuallyResolvable());
         }
         // update the resolved time; other changes of an active alarm leave it not resolved
         if ( alarm.isResolved() )
