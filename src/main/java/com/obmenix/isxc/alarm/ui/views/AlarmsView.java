@@ -105,7 +105,7 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 	private SashForm sashForm;
 	private TreeViewer viewer;
 	private AlarmsColumnsInfo columnsInfo;
-	private Map<String,Alert> alertMap;
+	private Map<String,Alert> alertMap = Collections.emptyMap();
 	private IAlarmListener deviceAlertMapListener;
 	private ISelectionListener devicesSelectionListener;
 	private DeviceGroup selectedGroup=null;

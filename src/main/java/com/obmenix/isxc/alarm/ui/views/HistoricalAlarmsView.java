@@ -609,11 +609,10 @@ public class HistoricalAlarmsView
 
 	private void setDateTime(DateTime dateTime, Calendar calendar)
 	{
-		dateTime.setYear(calendar.get(Calendar.YEAR));
 		// SWT DateTime months are 0-based like Calendar.MONTH, so the value passes through
-		// unchanged.
-		dateTime.setMonth(calendar.get(Calendar.MONTH));
-		dateTime.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+		// unchanged. All three are set at once: one at a time, a step giving an invalid date (the
+		// 31st in a shorter month) is ignored by the widget.
+		dateTime.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private Calendar getCalendar(DateTime dateTime)

@@ -25,6 +25,16 @@ public class Sensor {
 	}
 
 	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Sensor && ((Sensor) obj).id.equals(id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return label;
 	}
