@@ -225,9 +225,6 @@ public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGro
 					removed.put(id, d);
 				}
 			});
-			if (!added.isEmpty()) {
-				events.add(() -> deviceListeners.forEach(l -> l.devicesAdded(added)));
-			}
 			newAlarms.forEach((guid, e) -> {
 				Entry old = alarms.get(guid);
 				boolean was = old != null && !old.alert.isResolved();
@@ -244,6 +241,11 @@ public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGro
 					events.add(removed(e.alert));
 				}
 			});
+			// Device events after the alarm events: the model already holds the new alarms, so a listener that
+			// recounts on a device event would count them twice before their alarmAdded.
+			if (!added.isEmpty()) {
+				events.add(() -> deviceListeners.forEach(l -> l.devicesAdded(added)));
+			}
 			if (!removed.isEmpty()) {
 				events.add(() -> deviceListeners.forEach(l -> l.devicesRemoved(removed)));
 			}

@@ -9,7 +9,7 @@ import java.util.List;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
@@ -19,7 +19,7 @@ public class AcknowledgmentHandler extends AbstractHandler {
 	@Override
 	@SuppressWarnings("unchecked")
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		EvaluationContext context = (EvaluationContext) event.getApplicationContext();
+		IEvaluationContext context = (IEvaluationContext) event.getApplicationContext();
 		Object var = context.getDefaultVariable();
 		// The default variable only decides whether the command runs; the alerts themselves are
 		// read from the active window's selection service.

@@ -145,8 +145,6 @@ public class AlarmsViewTest {
 		assertEquals(expected("bot2", "door2"), sorted(guids()));
 		UI.select(UI.GROUPS_VIEW, group("root"));
 		assertEquals(expected(devices.getDeviceMap().keySet().toArray(new String[0])), sorted(guids()));
-		// the server makes new sensors on each reload of its data; the device tree keeps the old ones until refreshed
-		((TreeViewer) UI.page().findView(UI.ALL_DEVICES_VIEW).getSite().getSelectionProvider()).refresh();
 		UI.select(UI.ALL_DEVICES_VIEW, UI.service(ISensorService.class).getSensors("door2").get(0));
 		assertEquals(List.of("a09"), guids());
 	}
