@@ -38,12 +38,12 @@ public class SeverityHelper implements ISeverityHelperService {
 	@Override
 	public ImageDescriptor getImageDescriptorSmall(Severity severity) {
 		if (isBadSeverity(severity)) {
-			return image("critical16.png");
+			return image("critical8.png");
 		}
 		if (isWarning(severity)) {
-			return image("warning16.png");
+			return image("warning8.png");
 		}
-		return severity == Severity.INFO || severity == Severity.OK ? image("symbol_info.png") : null;
+		return severity == Severity.INFO || severity == Severity.OK ? image("info8.png") : null;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class SeverityHelper implements ISeverityHelperService {
 
 	@Override
 	public ImageDescriptor getMaintenanceModeImageDescriptor() {
-		return image("maintenance16.png");
+		return image("maintenance8.png");
 	}
 
 	private static int value(Severity severity) {
