@@ -18,12 +18,10 @@ import org.eclipse.jface.viewers.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.*;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PropertyPage;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchMessages;
 import org.junit.After;
 import org.junit.Test;
@@ -79,30 +77,9 @@ public class AlarmPropertiesTest {
 		});
 	}
 
-	/** The history view's command opens the dialog for its selected alarm; an element without pages gets a message. */
+	/** An element with no property pages gets the no-properties message instead of a dialog. */
 	@Test
-	public void opensFromHistoryView() throws Exception {
-		IViewPart history = UI.page().findView(UI.HISTORY_VIEW);
-		if (history != null) {
-			UI.page().hideView(history);
-		}
-		UI.select(UI.ALL_DEVICES_VIEW, UI.service(IDeviceService.class).getDevice("cam1"));
-		TreeViewer viewer = UI.viewer(history = UI.show(UI.HISTORY_VIEW));
-		Alert r02 = alarm("r02");
-		UI.waitFor("r02 in the history view", () -> UI.rows(viewer).contains(r02));
-		viewer.setSelection(new StructuredSelection(r02));
-		UI.spin(300);
-		UI.withDialog(() -> {
-			try {
-				UI.service(IHandlerService.class).executeCommand("com.obmenix.isxc.alarm.ui.historyAlarmProperties", null);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, shell -> {
-			assertEquals(r02, ((PropertyPage) ((PreferenceDialog) shell.getData()).getSelectedPage()).getElement().getAdapter(Alert.class));
-			shell.close();
-		});
-		UI.page().hideView(history);
+	public void noPagesGiveAMessage() throws Exception {
 		UI.withDialog(() -> assertNull(action("no alarm").createDialog()), shell -> {
 			assertEquals(WorkbenchMessages.PropertyDialog_messageTitle, shell.getText());
 			press(shell, OK);

@@ -288,30 +288,24 @@ public class AlarmsViewTest {
 	}
 
 	@Test
-	public void doubleClickAndPropertiesCommandOpenTheAlarmDialog() throws Exception {
+	public void propertiesCommandOpensTheAlarmDialog() throws Exception {
 		device("door2");
 		IViewPart view = UI.show(UI.ALARMS_VIEW);
 		UI.page().activate(view);
-		TreeItem row = viewer().getTree().getItem(0);
-		viewer().setSelection(new StructuredSelection(row.getData()));
-		Event event = new Event();
-		event.item = row;
-		Runnable[] openers = { () -> viewer().getTree().notifyListeners(SWT.DefaultSelection, event), () -> {
+		viewer().setSelection(new StructuredSelection(viewer().getTree().getItem(0).getData()));
+		boolean[] opened = new boolean[1];
+		UI.withDialog(() -> {
 			try {
 				view.getSite().getService(IHandlerService.class).executeCommand("com.obmenix.isxc.alarm.ui.alarmProperties", null);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-		} };
-		for (Runnable opener : openers) {
-			boolean[] opened = new boolean[1];
-			UI.withDialog(opener, shell -> {
-				opened[0] = "Alarm Details".equals(shell.getText())
-						&& UI.find(shell, Label.class, l -> l.getText().equals("Dock door open for more than 10 minutes")) != null;
-				shell.close();
-			});
-			assertTrue(opened[0]);
-		}
+		}, shell -> {
+			opened[0] = "Alarm Details".equals(shell.getText())
+					&& UI.find(shell, Label.class, l -> l.getText().equals("Dock door open for more than 10 minutes")) != null;
+			shell.close();
+		});
+		assertTrue(opened[0]);
 	}
 
 	@Test

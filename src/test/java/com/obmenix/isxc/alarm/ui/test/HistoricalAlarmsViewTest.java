@@ -136,7 +136,7 @@ public class HistoricalAlarmsViewTest {
 		assertEquals(List.of("b2", "b1"), guids(UI.rows(UI.viewer(view))));
 	}
 
-	/** setDateTime sets year, month, day one by one; a DateTime refuses a step that makes an invalid date. */
+	/** A day picked in the calendar lands whole in the date field, also from the 31st into a shorter month. */
 	@Test
 	public void calendarPicksIntoShorterMonth() throws Exception {
 		HistoricalAlarmsView view = show(UI.ALL_DEVICES_VIEW, device("srvbot"));
