@@ -56,7 +56,7 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Work is done under this object's lock; listeners are called afterwards on the calling thread (the watcher
- * thread for changes read from the data file).
+ * thread for changes read from the data file). Alarm listeners hear of active alarms (and of an alarm's resolve).
  */
 public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGroupService, ISensorService,
 		IPermissionsService, ISensorAlarmService {
@@ -405,13 +405,10 @@ public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGro
 
 	@Override
 	public boolean setAcknowledgmentStatus(Collection<Alert> alerts, AlarmAcknowledgmentStatus status, String comment) {
-		boolean commenting = comment != null && !comment.isEmpty();
+		boolean commenting = comment != null && !comment.isEmpty(), accepted = true;
 		List<Runnable> events = new ArrayList<>();
 		synchronized (this) {
 			List<Entry> entries = alerts.stream().map(a -> alarms.get(a.getGuid())).filter(Objects::nonNull).toList();
-			if (commenting && entries.stream().anyMatch(e -> e.alert.getCommentCount() >= commentLimit)) {
-				return false;
-			}
 			IUser user = ServerConnectionData.getInstance().getUser();
 			long now = System.currentTimeMillis();
 			for (Entry e : entries) {
@@ -426,7 +423,9 @@ public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGro
 						a.setAcknowledgmentStatus(status);
 					}
 				}
-				if (commenting) {
+				if (commenting && a.getCommentCount() >= commentLimit) {
+					accepted = false;
+				} else if (commenting) {
 					created.add(new AlarmAcknowledgmentComment(nextAckId++, a.getGuid(), now, user.getUserId(), user.getUsername(), comment));
 					a.setCommentCount(a.getCommentCount() + 1);
 				}
@@ -434,14 +433,14 @@ public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGro
 				for (AlarmAcknowledgment<?> ack : created) {
 					events.add(() -> ackListeners.forEach(l -> l.acknowledgmentCreated(ack)));
 				}
-				if (!created.isEmpty()) {
+				if (!created.isEmpty() && !a.isResolved()) {
 					events.add(updated(a));
 				}
 			}
 			updateSeverities(new LinkedHashMap<>(), events);
 		}
 		events.forEach(Runnable::run);
-		return true;
+		return accepted;
 	}
 
 	@Override
@@ -452,7 +451,9 @@ public class InMemoryServer implements IAlarmService, IDeviceService, IDeviceGro
 			if (e != null && e.acks.removeIf(a -> a.getAcknowledgmentId().equals(comment.getAcknowledgmentId()))) {
 				e.alert.setCommentCount(e.alert.getCommentCount() - 1);
 				events.add(() -> ackListeners.forEach(l -> l.acknowledgmentDeleted(comment)));
-				events.add(updated(e.alert));
+				if (!e.alert.isResolved()) {
+					events.add(updated(e.alert));
+				}
 			}
 		}
 		events.forEach(Runnable::run);

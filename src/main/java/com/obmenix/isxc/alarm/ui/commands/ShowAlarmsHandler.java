@@ -42,9 +42,10 @@ public class ShowAlarmsHandler extends AbstractHandler {
 					// If the view does not exist, then create it
 					page.showView("com.obmenix.isxc.alarm.ui.historicalalarmsview");
 				} else {
-					// If the view already exists, change the variables
+					// If the view already exists, change the variables and bring it forward
 					HistoricalAlarmsView alarmView = (HistoricalAlarmsView) view;
 					alarmView.changeShowHistory(selection);
+					page.bringToTop(view);
 				}
 			} catch (PartInitException e) {
 				// Wrapped so the command framework reports the failure to open the view.

@@ -213,11 +213,12 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 		//if a selection already exist on the main UI, make use of it
 		ISelection currentProjectSelection = getSite().getPage().getSelection();
 		// When the page already holds a structured selection, the selection kept by the activator
-		// replaces the input set from the all-devices view above. Otherwise every alert is shown.
+		// replaces the input set from the all-devices view above. Otherwise every alert is shown, as
+		// for the root group, so that the list follows the server.
 		if(currentProjectSelection instanceof StructuredSelection){
 			processSelection(AlarmPluginActivator.getDefault().getSelection());
 		}else{
-			viewer.setInput(alarmService.getAllAlerts());
+			processSelection(new StructuredSelection(groupService.getRootGroup()));
 		}
 		
 		registerContextMenu();

@@ -28,6 +28,7 @@ import com.obmenix.isxc.alarm.model.IAlarmService;
 import com.obmenix.isxc.alarm.ui.views.AlarmsView;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.varlib.model.alert.AlarmAcknowledgmentComment;
+import com.obmenix.varlib.model.alert.AlarmAcknowledgmentStatus;
 import com.obmenix.varlib.model.alert.Alert;
 
 public class AcknowledgeTest {
@@ -89,20 +90,27 @@ public class AcknowledgeTest {
 		}
 	}
 
+	/** a06 is at the comment limit: the comment is refused with a warning, the status is set all the same. */
 	@Test
-	public void refusedCommentWarnsAndChangesNothing() throws Exception {
+	public void refusedCommentWarnsAndStatusIsSet() throws Exception {
 		Alert a06 = alarms.getAlert("ups1", "a06");
 		select("ups1", a06);
 		String[] warning = new String[1];
-		acknowledge(shell -> {
-			UI.find(shell, Text.class, t -> true).setText("One too many");
-			UI.withDialog(() -> click(shell, "OK"), message -> {
-				warning[0] = message.getText();
-				message.close();
+		try {
+			acknowledge(shell -> {
+				button(shell, "Hide the alarms").setSelection(true);
+				UI.find(shell, Text.class, t -> true).setText("One too many");
+				UI.withDialog(() -> click(shell, "OK"), message -> {
+					warning[0] = message.getText();
+					message.close();
+				});
 			});
-		});
-		assertEquals("Comment Limit Reached", warning[0]);
-		assertEquals(5, a06.getCommentCount());
+			assertEquals("Comment Limit Reached", warning[0]);
+			assertEquals(5, a06.getCommentCount());
+			assertTrue(a06.getAcknowledgmentStatus().isHidden());
+		} finally {
+			alarms.setAcknowledgmentStatus(List.of(a06), new AlarmAcknowledgmentStatus(false, false, false), null);
+		}
 	}
 
 	/** The testers the plug-in registers for the client's own expressions. */

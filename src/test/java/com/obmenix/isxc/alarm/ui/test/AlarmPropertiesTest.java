@@ -103,9 +103,11 @@ public class AlarmPropertiesTest {
 				texts(open("r02", "Details"), "Resolved Time", "Resolved by:", "Resolve comment:"));
 	}
 
-	/** Resolving a02 on the details page goes through its device's bot; the page then shows the resolve. */
+	/** Resolving a02 on the details page goes through its device's bot; the page shows it, the alarms view drops it. */
 	@Test
 	public void resolvesOnDetailsPage() throws Exception {
+		UI.select(UI.ALL_DEVICES_VIEW, UI.service(IDeviceService.class).getDevice("cam1"));
+		TreeViewer viewer = UI.viewer(UI.show(UI.ALARMS_VIEW));
 		PreferencePage page = open("a02", "Details");
 		Button resolve = UI.field(page, "resolveButton");
 		// an update that does not resolve the alarm leaves the button enabled
@@ -118,6 +120,14 @@ public class AlarmPropertiesTest {
 		assertEquals(List.of(format(a02.getResolveTimeInMillis()), "operator", "Seen on the clip."), texts(page, "Resolved Time", "Resolved by:", "Resolve comment:"));
 		assertFalse(resolve.isEnabled());
 		assertFalse(alarms.getAllAlerts().contains(a02));
+		UI.waitFor("a02 to leave the alarms view", () -> !UI.rows(viewer).contains(a02));
+		// a comment added and deleted after the resolve does not bring it back
+		PreferencePage comments = turn("Comments");
+		UI.find((Composite) comments.getControl(), Text.class, t -> t.getText().equals("Add a comment here")).setText("Done.");
+		click(UI.find((Composite) comments.getControl(), Button.class, b -> b.getText().equals("Add Comment")));
+		deleteLastComment(comments);
+		UI.spin(300);
+		assertFalse(UI.rows(viewer).contains(a02));
 	}
 
 	/** The alarm page follows the server: a03, of a configurable threshold, resolves through the server's bot. */
@@ -154,11 +164,7 @@ public class AlarmPropertiesTest {
 		assertEquals("Fan ordered. x", timeline(page).get(3));
 		// the update the comment brings leaves the active alarm not resolved on the details page
 		assertEquals("Not resolved", texts(details, "Resolved Time").get(0));
-		List<ExpandableComposite> comments = all(page.getControl(), ExpandableComposite.class);
-		Control delete = comments.get(comments.size() - 1).getTextClient();
-		Event enter = new Event();
-		enter.character = SWT.CR;
-		UI.withDialog(() -> delete.notifyListeners(SWT.KeyDown, enter), shell -> press(shell, OK));
+		deleteLastComment(page);
 		assertEquals(before, timeline(page));
 	}
 
@@ -261,6 +267,15 @@ public class AlarmPropertiesTest {
 			UI.find(shell, Text.class, t -> true).setText(note);
 			press(shell, OK);
 		});
+	}
+
+	/** Deletes the page's last comment with its delete link, confirming the question. */
+	private static void deleteLastComment(PreferencePage page) {
+		List<ExpandableComposite> comments = all(page.getControl(), ExpandableComposite.class);
+		Control delete = comments.get(comments.size() - 1).getTextClient();
+		Event enter = new Event();
+		enter.character = SWT.CR;
+		UI.withDialog(() -> delete.notifyListeners(SWT.KeyDown, enter), shell -> press(shell, OK));
 	}
 
 	private static void press(Shell shell, String label) {

@@ -308,8 +308,9 @@ public class AlarmsViewTest {
 		assertTrue(opened[0]);
 	}
 
+	/** Opened with nothing selected, the view lists the root group's alarms and follows the server as that list does. */
 	@Test
-	public void acknowledgmentDoesNotFailAViewOpenedWithoutDeviceViews() throws Exception {
+	public void viewOpenedWithoutSelectionFollowsTheServer() throws Exception {
 		List<String> open = new ArrayList<>();
 		for (IViewReference reference : UI.page().getViewReferences()) {
 			open.add(reference.getId());
@@ -317,13 +318,15 @@ public class AlarmsViewTest {
 		}
 		try {
 			UI.show(UI.ALARMS_VIEW);
+			assertEquals(expected(devices.getDeviceMap().keySet().toArray(new String[0])), sorted(guids()));
 			hide(true);
+			UI.waitFor("a09 hidden", () -> !guids().contains("a09"));
 		} finally {
+			hide(false);
 			for (String id : open) {
 				UI.show(id);
 			}
-			device("door2");
-			hide(false);
 		}
+		UI.waitFor("a09 shown", () -> guids().contains("a09"));
 	}
 }

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -51,6 +52,7 @@ import com.obmenix.isxc.alarm.ui.Messages;
 import com.obmenix.isxc.alarm.ui.views.HistoricalAlarmsView;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
+import com.obmenix.isxc.sensors.model.sensors.ISensorService;
 import com.obmenix.isxc.widgetutils.export.ExportMenuAction;
 import com.obmenix.isxc.widgetutils.export.ExportTreeCSVAction;
 import com.obmenix.isxc.widgetutils.export.ExportTreeTxtAction;
@@ -111,9 +113,22 @@ public class HistoricalAlarmsViewTest {
 		show(UI.GROUPS_VIEW, warehouse);
 		assertEquals("Alarm History: group Warehouse", view.getPartName());
 		assertEquals(Set.of("bot2", "door2", "pod2"), devices(view.getData()));
+		UI.show(UI.ALARMS_VIEW);
+		assertFalse(UI.page().isPartVisible(view));
 		show(UI.ALL_DEVICES_VIEW, device("cam1"), device("ups1"));
 		assertEquals("Alarm History: multiple", view.getPartName());
 		assertEquals(Set.of("cam1", "ups1"), devices(view.getData()));
+		assertTrue(UI.page().isPartVisible(view));
+	}
+
+	/** The command is offered on devices and groups (as above), not on a sensor, whose history the view cannot show. */
+	@Test
+	public void showHistoryEnabledOnDevicesOnly() throws Exception {
+		Command command = UI.service(ICommandService.class).getCommand("com.obmenix.isxc.alarm.ui.showAlarmHistory");
+		UI.select(UI.ALL_DEVICES_VIEW, UI.service(ISensorService.class).getSensors("pod1").get(0));
+		assertFalse(command.isEnabled());
+		UI.select(UI.ALL_DEVICES_VIEW, device("pod1"));
+		assertTrue(command.isEnabled());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public interface IAlarmService {
 
 	/**
 	 * Gives each alarm the status (unless it is null) and the comment (unless it is null or empty). Returns
-	 * false, changing nothing, when the comment would pass an alarm's comment limit.
+	 * false when the comment would pass an alarm's comment limit; that alarm does not get it.
 	 */
 	boolean setAcknowledgmentStatus(Collection<Alert> alerts, AlarmAcknowledgmentStatus status, String comment);
 

@@ -56,7 +56,11 @@ public class MoviePlayerWidget extends Composite {
 			return;
 		}
 		canvas = new Canvas(this, SWT.DOUBLE_BUFFERED);
-		canvas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		// The player's preferred size holds the first frame at its own size.
+		GridData canvasData = new GridData(SWT.FILL, SWT.FILL, true, true);
+		canvasData.widthHint = images[0].getBounds().width;
+		canvasData.heightHint = images[0].getBounds().height;
+		canvas.setLayoutData(canvasData);
 		canvas.addPaintListener(e -> {
 			Rectangle area = canvas.getClientArea();
 			Rectangle size = images[current].getBounds();
@@ -72,6 +76,9 @@ public class MoviePlayerWidget extends Composite {
 		controlsLayout.marginWidth = 0;
 		controls.setLayout(controlsLayout);
 		playButton = new Button(controls, SWT.PUSH);
+		// Wide enough for both of its texts.
+		playButton.setText("Pause");
+		playButton.setLayoutData(new GridData(playButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, SWT.DEFAULT));
 		playButton.setText("Play");
 		playButton.addListener(SWT.Selection, e -> {
 			boolean play = playButton.getText().equals("Play");
