@@ -169,11 +169,11 @@ public class AlertCacheLoader
 
         // Nothing was added, either because nothing is loaded yet or because every picture in the
         // range has been handed over. Loading is re-enabled, the range is fetched again, and the
-        // call repeats.
-        if (!addedPic) {
+        // call repeats once without fetching, so a range that holds no frames ends there.
+        if (!addedPic && fetch) {
             _loadAlert = true;
             getClipData(startTime, stopTime, null);
-            getPictures(startTime, stopTime, fetch);
+            getPictures(startTime, stopTime, false);
         }
     }
 

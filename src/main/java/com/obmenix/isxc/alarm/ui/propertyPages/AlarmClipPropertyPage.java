@@ -20,6 +20,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -134,7 +136,8 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         severityLabel.setLayoutData(statusGridData);
         
         ImageDescriptor imageDescriptor = SeverityHelper.getImageDescriptor( alarm.getSeverity() );
-        Image severityImage = imageDescriptor.createImage();
+        // The image is released together with the label that shows it.
+        Image severityImage = new LocalResourceManager(JFaceResources.getResources(), severityLabel).createImage(imageDescriptor);
         severityLabel.setImage( severityImage );
         
         

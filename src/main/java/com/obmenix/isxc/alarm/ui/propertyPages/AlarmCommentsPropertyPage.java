@@ -32,8 +32,11 @@ import java.util.Map;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -253,10 +256,19 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		this.form.setLayoutData(formData);
 
 		// Let the control under the cursor receive mouse wheel scrolling
-		Display.getDefault().addFilter(SWT.MouseWheel, new Listener() {
+		final Listener mouseWheelFilter = new Listener() {
 			@Override
 			public void handleEvent(final Event event) {
 				ScrollManager.getInstance().registerScrollable(Display.getDefault().getCursorControl());
+			}
+		};
+		Display.getDefault().addFilter(SWT.MouseWheel, mouseWheelFilter);
+		// The filter and the toolkit serve this page only, so they go with its contents.
+		this.contents.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(final DisposeEvent e) {
+				Display.getDefault().removeFilter(SWT.MouseWheel, mouseWheelFilter);
+				AlarmCommentsPropertyPage.this.toolkit.dispose();
 			}
 		});
 
@@ -459,8 +471,8 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 
 				stateString.append(stateChange.getUsername() + DASH);
 
-				// State text reads "user - hidden change and notification change", with " and "
-				// only when both changed.
+				// State text reads "user - hidden change and notification change and acknowledgement
+				// change", with " and " only between changes that happened.
 				if(stateChange.hasAlarmHiddenChanged()) {
 					stateString.append(stateChange.getData().isHidden() ? Messages.alarmHiddenLabel : Messages.alarmUnhiddenLabel);
 				}
@@ -469,6 +481,9 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 				}
 				if(stateChange.hasAlarmNotificationChanged()) {
 					stateString.append(stateChange.getData().isAlarmNotificationsSuppressed() ? Messages.notificationSuppressedLabel : Messages.notificationUnsuppressedLabel);
+				}
+				if((stateChange.hasAlarmHiddenChanged() || stateChange.hasAlarmNotificationChanged()) && stateChange.hasSCWSAcknowledgementChanged()) {
+					stateString.append(" " + Messages.and + " "); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				if(stateChange.hasSCWSAcknowledgementChanged()) {
 					stateString.append(stateChange.getData().isScwsAcknowledged() ? Messages.scwsAcknowledgedLabel : Messages.scwsUnacknowledgedLabel);
@@ -548,7 +563,8 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		severityLabel.setLayoutData(statusGridData);
 
 		final ImageDescriptor imageDescriptor = SeverityHelper.getImageDescriptor(this.alarm.getSeverity());
-		final Image severityImage = imageDescriptor.createImage();
+		// The image is released together with the label that shows it.
+		final Image severityImage = new LocalResourceManager(JFaceResources.getResources(), severityLabel).createImage(imageDescriptor);
 		severityLabel.setImage(severityImage);
 
 		// Create the label for message

@@ -20,7 +20,10 @@ import java.util.Map;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -132,6 +135,15 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
 
         final FormToolkit formtoolkit = new FormToolkit(formComp.getDisplay());
         form = formtoolkit.createScrolledForm(formComp);
+        // The toolkit and its colors serve this form only, so they go with it.
+        form.addDisposeListener(new DisposeListener()
+        {
+            @Override
+            public void widgetDisposed(final DisposeEvent e)
+            {
+                formtoolkit.dispose();
+            }
+        });
         form.setFont(JFaceResources.getBannerFont());
 
         final TableWrapLayout tableWrapLayout = new TableWrapLayout();
@@ -414,7 +426,9 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
         gridData.widthHint = 18;
         severityLabel.setLayoutData(gridData);
         final ImageDescriptor imageDescriptor = SeverityHelper.getImageDescriptor(alarm.getSeverity());
-        final Image severityImage = imageDescriptor.createImage();
+        // The image is released together with the label that shows it.
+        final Image severityImage =
+            new LocalResourceManager(JFaceResources.getResources(), severityLabel).createImage(imageDescriptor);
         severityLabel.setImage(severityImage);
 
         final Label descriptionLabel = new Label(statusComposite, SWT.WRAP);

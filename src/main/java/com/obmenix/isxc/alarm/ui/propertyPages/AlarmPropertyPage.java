@@ -51,12 +51,12 @@ public class AlarmPropertyPage extends PropertyPage implements IWorkbenchPropert
         Composite composite = null;
         final IAdaptable element = getElement();
         alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
-        // The listener is registered before checking that the element adapts to Alert.
-        deviceAlarmListener = new AlarmListener();
-        alarmService.addAlarmListener(deviceAlarmListener);
 
         if ( element.getAdapter(Alert.class) instanceof Alert )
         {
+            // The listener is registered only for an alarm, the one it compares each event with.
+            deviceAlarmListener = new AlarmListener();
+            alarmService.addAlarmListener(deviceAlarmListener);
             alarm = (Alert) element.getAdapter(Alert.class);
             alarm = alarmService.getAlarmWithDetails(alarm);
             // The composite gets the detailed copy of the alarm, not the bare adapter result.
@@ -83,11 +83,12 @@ public class AlarmPropertyPage extends PropertyPage implements IWorkbenchPropert
     @Override
     public void dispose()
     {
-        // The listener exists only once createContents has run.
+        // The listener exists only once createContents has run for an alarm.
         if ( deviceAlarmListener != null )
         {
             alarmService.removeAlarmListener(deviceAlarmListener);
         }
+        super.dispose();
     }
 
     // ------------------------------------------------------------------------------------

@@ -44,8 +44,8 @@ public class ResolveAlarmDialog extends TrayDialog
     {
         super(shell);
         this.alarm = alarm;
-        // The parent shell's style bits are kept, and the dialog is made resizable.
-        setShellStyle(shell.getStyle() | SWT.RESIZE);
+        // The dialog's own style bits are kept, and the dialog is made resizable.
+        setShellStyle(getShellStyle() | SWT.RESIZE);
 
         deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
         alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);

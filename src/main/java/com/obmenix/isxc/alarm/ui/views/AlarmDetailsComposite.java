@@ -24,6 +24,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
@@ -133,6 +135,20 @@ extends Composite
         alarmService = (IAlarmService)PlatformUI.getWorkbench().getService(IAlarmService.class);
 
         setBackground(parent.getBackground());
+        // The severity image is created by this composite, not by the label, so it is released
+        // here, also when SWT disposes this composite along with its parent.
+        addDisposeListener(new DisposeListener()
+        {
+            @Override
+            public void widgetDisposed(DisposeEvent e)
+            {
+                if (severityImage != null)
+                {
+                    severityImage.dispose();
+                    severityImage = null;
+                }
+            }
+        });
 
         setLayoutData(new GridData(GridData.FILL_BOTH));
         setLayout(new GridLayout(1, false));
@@ -370,6 +386,7 @@ extends Composite
         {
             // The URL is used both as the href and as the visible link text, so "u" gives
             // "<form><p><a href="u">u</a></p></form>". Tags are parsed and URLs are not expanded.
+            hyperlink = escapeMarkup(hyperlink);
             hyperlink = OPEN_LINK_TAGS.concat(hyperlink).concat(RIGHT_CARROT).concat(hyperlink).concat(CLOSE_LINK_TAGS);
         }
         url.setText(hyperlink, true, false);
@@ -384,7 +401,8 @@ extends Composite
         Label userDescriptionLabel = new Label(content, SWT.NONE);
         userDescriptionLabel.setText(Messages.userDesc);
         userDescriptionLabel.setLayoutData(new GridData(-1, -1, false, false, horizontalSpan + 1, 1));
-        userDescription = new CustomScrolledFormText(content,
+        // The user's own text is shown as plain text, so markup characters in it need no escaping.
+        userDescription = new Custom2ScrolledFormText(content,
                 SWT.H_SCROLL | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER | SWT.READ_ONLY, true);
         userDescription.setText(alarm.getUserDescription() == null ? EMPTY_STRING : alarm.getUserDescription());
         GridData userDescriptionData = new GridData(SWT.FILL, SWT.CENTER, true, false, horizontalSpan + 1, 1);
@@ -515,11 +533,11 @@ extends Composite
          */
         protected void writeText(String text)
         {
-            // The text is parsed as form markup with URL expansion, so it must be well formed
-            // after wrapping. Each newline becomes a break, so "a\nb" becomes
+            // The text is parsed as form markup with URL expansion, so its markup characters are
+            // written as entities first. Each newline becomes a break, so "a\nb" becomes
             // "<div>a<br/>b</div>". A null text throws here, which is why callers pass an empty
             // string instead.
-            getFormText().setText("<div>" + text.replaceAll("\\n", "<br/>") + "</div>", true, true);
+            getFormText().setText("<div>" + escapeMarkup(text).replaceAll("\\n", "<br/>") + "</div>", true, true);
         }
     }
 
@@ -611,6 +629,10 @@ extends Composite
             	IDeviceHelperService deviceHelperService =(IDeviceHelperService) PlatformUI.getWorkbench().getService(IDeviceHelperService.class);
                 deviceName.setText(deviceHelperService.getLabel(device));
             }
+            else
+            {
+                deviceName.setText(EMPTY_STRING);
+            }
             if (resolvedBy != null)
             {
                 resolvedBy.setText(selectedAlarm.getManualResolveUser() == null ? EMPTY_STRING : selectedAlarm.getManualResolveUser());
@@ -625,6 +647,7 @@ extends Composite
                 {
                     // Uses the same markup as makeUserContributions, so the link looks the same
                     // after an update.
+                    hyperlink = escapeMarkup(hyperlink);
                     hyperlink = OPEN_LINK_TAGS.concat(hyperlink).concat(RIGHT_CARROT).concat(hyperlink).concat(CLOSE_LINK_TAGS);
                 }
                 url.setText(hyperlink, true, false);
@@ -673,16 +696,11 @@ extends Composite
     }
 
     /**
-     * The severity image is created by this composite, not by the label, so it is released here.
-     * Child widgets are disposed by super.dispose().
+     * The text with the characters that form markup reserves written as entities, so that the
+     * tags around it stay well formed.
      */
-    @Override
-    public void dispose() {
-        if (severityImage != null)
-        {
-            severityImage.dispose();
-            severityImage = null;
-        }
-        super.dispose();
+    private static String escapeMarkup(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

@@ -32,6 +32,7 @@ import com.obmenix.varlib.model.sensors.Sensor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -111,9 +114,10 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 	private DeviceGroup selectedGroup=null;
 	/**
 	 * This is a list, not a set. A bot selected together with one of its children adds that child
-	 * twice, which is harmless because the list is only cleared, filled and searched.
+	 * twice, which is harmless because the list is only cleared, filled and searched. The UI thread
+	 * fills it while the alarm listener searches it on the service's thread, hence synchronized.
 	 */
-	private final List<String> selectedDeviceIds = new ArrayList<String>();
+	private final List<String> selectedDeviceIds = Collections.synchronizedList(new ArrayList<String>());
 	private IAlarmService alarmService;
 	private ISensorService sensorService;
 	private IDeviceService deviceService;
@@ -252,8 +256,14 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 		 comp.setLayout(complay);
 		 
 		 //layout sections for the page
-		 FormToolkit formtoolkit = new FormToolkit(comp.getDisplay());
+		 final FormToolkit formtoolkit = new FormToolkit(comp.getDisplay());
 		 form = formtoolkit.createScrolledForm(comp);
+		 // The toolkit and its colors serve this form only, so they go with it.
+		 form.addDisposeListener(new DisposeListener() {
+			 public void widgetDisposed(DisposeEvent e) {
+				 formtoolkit.dispose();
+			 }
+		 });
 		 form.setFont(JFaceResources.getBannerFont());
 		 form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		 TableWrapLayout ty=new TableWrapLayout();
@@ -457,6 +467,9 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 		refreshTimer.cancel();
         //signal all objects to exit gracefully
         killTimer = true;
+		if(severityImage!=null){
+			severityImage.dispose();
+		}
 		super.dispose();
 	}
 
@@ -592,15 +605,15 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 	/**
 	 * alertMap.values() is a view backed by alertMap, so the puts and removes done by the alarm
 	 * listeners also change the collection the viewer holds as input. When the service returns
-	 * null, the viewer keeps its previous input. Toolbar command items are then updated so their
-	 * state follows the new contents.
+	 * null, the viewer keeps its previous input and the listeners fill a new, empty map. Toolbar
+	 * command items are then updated so their state follows the new contents.
 	 */
 	private void updateViewerWithAlerts(final List<String> deviceIds) {
 		alertMap=alarmService.getAlertsForDevices(deviceIds);
 		if(alertMap!=null){
 			viewer.setInput(alertMap.values());
 		}else{
-			alertMap=Collections.emptyMap();
+			alertMap=new HashMap<String,Alert>();
 		}
 		IContributionItem [] items = getViewSite().getActionBars().getToolBarManager().getItems();
 		for (IContributionItem object : items) {
@@ -842,6 +855,10 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 			//attempt to add the ack to the alert item
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
+					// The view may have closed since this was posted.
+					if(viewer.getTree().isDisposed()){
+						return;
+					}
 					//get latest state of the alert
 					Alert alert=alarmService.getAlarmWithDetails(alertMap.get(ack.getAlertId()));
 					alertMap.put(ack.getAlertId(),alert);
@@ -858,6 +875,9 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 			//attempt to remove an ack to the alert item
 			Display.getDefault().asyncExec(new Runnable(){
 				public void run() {
+					if(viewer.getTree().isDisposed()){
+						return;
+					}
 					Alert alert=alarmService.getAlarmWithDetails(alertMap.get(ack.getAlertId()));
 					alertMap.put(ack.getAlertId(),alert);
 					viewer.refresh();

@@ -158,6 +158,11 @@ public class HistoricalAlarmsView
 
 	private IAlarmService alarmService;
 
+	/**
+	 * Counts the searches started, so that only the newest one fills alertList.
+	 */
+	private int searchCount;
+
 	@Override
 	public void createPartControl(Composite parent)
 	{
@@ -687,23 +692,31 @@ public class HistoricalAlarmsView
 		getViewSite().getShell().setCursor(cursor);
 		getViewSite().getShell().setEnabled(false);
 
-		// Cleared before the worker starts, so results from an earlier search are not mixed in.
-		alertList.clear();
 		// The query runs on a worker thread while the UI thread keeps dispatching events, so the
-		// window still repaints. The shell is disabled first so no other search or filter can
-		// start meanwhile. The loop returns only after the thread has finished, so alertList is
-		// complete when runFilterWithProgress reads it.
+		// window still repaints. The shell is disabled, yet a filter timer or a reload for an
+		// acknowledgment may still run meanwhile, so the worker keeps its own copies of the ids
+		// and of the result. The loop returns only after the thread has finished; the result
+		// then replaces alertList on the UI thread, unless a search started meanwhile has done so.
+		final Set<String> deviceIds = new HashSet<>(selectedDeviceIds);
+		final List<Alert> result = new ArrayList<>();
+		final int search = ++searchCount;
 		Thread getAlerts = new Thread(new Runnable()
 		{
 			public void run()
 			{
-				alertList.addAll(alarmService.getAlarmsByDate(selectedDeviceIds, fromMillis, toMillis));
+				result.addAll(alarmService.getAlarmsByDate(deviceIds, fromMillis, toMillis));
 			}
 		});
 
 		getAlerts.start();
 		while (getAlerts.isAlive())
 			Display.getDefault().readAndDispatch();
+
+		if (search == searchCount)
+		{
+			alertList.clear();
+			alertList.addAll(result);
+		}
 
 		cursor = Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW);
 		getViewSite().getShell().setCursor(cursor);
@@ -746,13 +759,14 @@ public class HistoricalAlarmsView
 	public void acknowledgmentCreated(AlarmAcknowledgment<?> ack)
 	{
 		// The reload touches widgets, so it is posted to the UI thread. It reloads the whole
-		// history with the current dates and selection.
+		// history with the current dates and selection, while the view is open.
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				retrieveAlarms();
+				// The view may have closed since this was posted.
+				if (!viewer.getControl().isDisposed()) retrieveAlarms();
 			}
 		});
 	}
@@ -765,7 +779,8 @@ public class HistoricalAlarmsView
 			@Override
 			public void run()
 			{
-				retrieveAlarms();
+				// The view may have closed since this was posted.
+				if (!viewer.getControl().isDisposed()) retrieveAlarms();
 			}
 		});
 	}

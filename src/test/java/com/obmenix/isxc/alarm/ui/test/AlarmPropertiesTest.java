@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
@@ -21,14 +22,19 @@ import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PropertyPage;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
+import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
+import org.eclipse.ui.forms.widgets.ScrolledFormText;
 import org.eclipse.ui.internal.WorkbenchMessages;
 import org.junit.After;
 import org.junit.Test;
 
 import com.obmenix.isxc.alarm.model.IAlarmService;
+import com.obmenix.isxc.alarm.ui.clips.AlertCacheLoader;
 import com.obmenix.isxc.alarm.ui.propertyPages.AlarmCommentsPropertyPage;
+import com.obmenix.isxc.alarm.ui.propertyPages.AlarmPropertyPage;
 import com.obmenix.isxc.alarm.ui.views.actions.AlarmPropertiesAction;
+import com.obmenix.isxc.clipplayer.player.Cache;
 import com.obmenix.isxc.clipplayer.player.MoviePlayerWidget;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.login.ServerConnectionData;
@@ -146,6 +152,47 @@ public class AlarmPropertiesTest {
 		assertFalse(resolve.isEnabled());
 	}
 
+	/** The alarm page shows markup characters of the server's texts as they are, and drops a device that is removed. */
+	@Test
+	public void alarmPageShowsTextsAsGiven() throws Exception {
+		String lines = "device | id=spare | bot=srvbot | label=Spare Server | type=server | host=192.0.2.9\n"
+				+ "alarm | guid=x01 | device=spare | severity=INFO | start=-1h | url=https://example.com/backup?job=\"nightly\"&day=1"
+				+ " | userDescription=Tapes & <b>disks | description=Backup late\\nRecommended action: Keep the tape load < 80 %.\n";
+		UI.editData("# Resolved alarms, within", lines + "# Resolved alarms, within");
+		try {
+			Object details = UI.field(open("x01", "Alarm"), "detailsComposite");
+			FormText url = UI.field(details, "url");
+			assertEquals(List.of("https://example.com/backup?job=\"nightly\"&day=1", "Tapes & <b>disks", "Keep the tape load < 80 %."),
+					List.of(text(url), text(((ScrolledFormText) UI.field(details, "userDescription")).getFormText()),
+							text(((ScrolledFormText) UI.field(details, "actions")).getFormText())));
+			assertEquals(1, model(url, "getHyperlinkCount"));
+			Text device = UI.field(details, "deviceName");
+			assertEquals("Spare Server", device.getText());
+		} finally {
+			UI.editData(lines, "");
+		}
+		assertEquals("", ((Text) UI.field(UI.field(dialog.getSelectedPage(), "detailsComposite"), "deviceName")).getText());
+	}
+
+	/** An alarm page for an element that is no alarm stays empty and alarm events pass it by. */
+	@Test
+	public void alarmPageWithoutAlarm() throws Exception {
+		Shell shell = new Shell();
+		AlarmPropertyPage page = new AlarmPropertyPage();
+		page.setElement(new IAdaptable() {
+			public <T> T getAdapter(Class<T> adapter) {
+				return null;
+			}
+		});
+		try {
+			page.createControl(shell);
+			assertTrue(alarms.setAcknowledgmentStatus(List.of(alarm("a12")), null, "Backup checked."));
+		} finally {
+			page.dispose();
+			shell.dispose();
+		}
+	}
+
 	/** A comment typed on a01's comments page joins the timeline and is deleted after a confirmation. */
 	@Test
 	public void addsAndDeletesComment() throws Exception {
@@ -210,8 +257,12 @@ public class AlarmPropertiesTest {
 	/** r02 was commented on, resolved, then hidden: the resolve stamp goes between comment and state change. */
 	@Test
 	public void timelineInTimeOrder() throws Exception {
+		int wheelFilters = wheelFilters();
 		assertEquals(List.of("Alarm occurred", "Checked the clip: it was the cleaner. x", "Alarm resolved", "operator - Alarm hidden"),
 				timeline(open("r02", "Comments")));
+		// the page's mouse wheel filter leaves with it
+		dialog.close();
+		assertEquals(wheelFilters, wheelFilters());
 	}
 
 	/** a07's clip page has one tab, named after its camera, with a player of the clip's four frames. */
@@ -221,6 +272,15 @@ public class AlarmPropertiesTest {
 		assertEquals(1, tabs.getItemCount());
 		assertEquals("Loading Dock Camera", tabs.getItem(0).getText());
 		assertEquals(4, UI.find(tabs, MoviePlayerWidget.class, w -> true).getFrameCount());
+		// the loader ends on a range without frames, and hands the frames of a range over again
+		AlertCacheLoader loader = UI.field(dialog.getSelectedPage(), "alertCacheLoader");
+		Cache cache = new Cache();
+		loader.setCache(cache);
+		long start = alarm("a07").getClips().iterator().next().getTime();
+		loader.getPictures(start - 2000, start - 1000, true);
+		assertEquals(0, cache.getPictureTimes().length);
+		loader.getPictures(start, start + 1500, true);
+		assertEquals(4, cache.getPictureTimes().length);
 	}
 
 	private Alert alarm(String guid) {
@@ -284,7 +344,12 @@ public class AlarmPropertiesTest {
 
 	/** Calls the method on the text model of the details page's section with this heading. */
 	private static Object model(PreferencePage page, String heading, String method) throws Exception {
-		Object model = UI.field(UI.find((Composite) page.getControl(), ExpandableComposite.class, e -> e.getText().equals(heading)).getClient(), "model");
+		return model((FormText) UI.find((Composite) page.getControl(), ExpandableComposite.class, e -> e.getText().equals(heading)).getClient(), method);
+	}
+
+	/** Calls the method on the form text's model. */
+	private static Object model(FormText text, String method) throws Exception {
+		Object model = UI.field(text, "model");
 		return model.getClass().getMethod(method).invoke(model);
 	}
 
@@ -294,6 +359,19 @@ public class AlarmPropertiesTest {
 			texts.add(((String) model(page, heading, "getAccessibleText")).trim());
 		}
 		return texts;
+	}
+
+	/** The text a form text shows. */
+	private static String text(FormText text) throws Exception {
+		return ((String) model(text, "getAccessibleText")).trim();
+	}
+
+	/** The number of mouse wheel filters on the display. */
+	private static int wheelFilters() throws Exception {
+		Object filters = UI.field(Display.getCurrent(), "filterTable");
+		Method listeners = filters.getClass().getMethod("getListeners", int.class);
+		listeners.setAccessible(true);
+		return ((Listener[]) listeners.invoke(filters, SWT.MouseWheel)).length;
 	}
 
 	private static String format(long time) {

@@ -17,6 +17,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.commands.Command;
@@ -32,6 +34,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -256,6 +259,33 @@ public class HistoricalAlarmsViewTest {
 		UI.waitFor("the reload", () -> viewer.getInput() != input);
 		TreeItem item = Arrays.stream(viewer.getTree().getItems()).filter(i -> i.getData().equals(a14)).findFirst().get();
 		assertEquals(String.valueOf(comments + 1), item.getText(4));
+	}
+
+	/** A reload for an acknowledgment that comes while a search waits on the server leaves one result, not both mixed. */
+	@Test
+	public void acknowledgmentDuringSearchKeepsOneResult() throws Exception {
+		HistoricalAlarmsView view = show(UI.ALL_DEVICES_VIEW, device("cam1"));
+		List<String> shown = guids(view.getData());
+		Object server = UI.service(IAlarmService.class);
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) {
+				held.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		held.await();
+		// the search's query waits on the server; meanwhile an acknowledgment reloads the view, then the server goes on
+		Display.getCurrent().asyncExec(() -> {
+			view.acknowledgmentCreated(null);
+			Display.getCurrent().asyncExec(release::countDown);
+		});
+		click(UI.field(view, "searchButton"));
+		assertEquals(shown, guids(view.getData()));
 	}
 
 	private static HistoricalAlarmsView show(String deviceViewId, Object... elements) throws Exception {

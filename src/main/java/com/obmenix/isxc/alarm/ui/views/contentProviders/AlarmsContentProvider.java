@@ -43,9 +43,9 @@ public class AlarmsContentProvider extends BaseCountableTreeContentProvider {
   @SuppressWarnings("unchecked")
   @Override
   public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-    // Reads the viewer's current input instead of newInput and copies every alert unfiltered.
-    // Hidden alerts are filtered only in getChildren.
-    Collection<Alert> alerts = (Collection<Alert>) viewer.getInput();
+    // Copies every alert of the new input unfiltered. Hidden alerts are filtered only in
+    // getChildren.
+    Collection<Alert> alerts = (Collection<Alert>) newInput;
     input = new ArrayList<>();
     if (alerts != null) {
       for (Alert alert : alerts) {

@@ -28,11 +28,13 @@ public class AlarmLabelDecorator implements ILabelDecorator {
   private final Map<String, Image> decoratedImages;
   ISeverityHelperService severityHelper;
   /**
-   * Keys are built from device type or GROUP_KEY, plus severity or "maintenance", plus scale. They
-   * do not include the base image, so every element with the same key shares one decorated image.
+   * Keys are built from device type, GROUP_KEY or COLLECTION_KEY, plus severity or "maintenance",
+   * plus scale. They do not include the base image, so every element with the same key shares one
+   * decorated image.
    */
   private static final String KEY_SEPERATOR = ":";
   private static final String GROUP_KEY = "Group";
+  private static final String COLLECTION_KEY = "Collection";
   private static final int SCALE = 12;
   private static final int MM_SCALE = 16;
 
@@ -83,11 +85,12 @@ public class AlarmLabelDecorator implements ILabelDecorator {
 
       int scale = getScale(image, false);
 
-      String key = makeKey(GROUP_KEY, groupSeverity.getValue(), scale);
+      // Collections have their own key, so they never share an image made on a group's icon.
+      String key = makeKey(COLLECTION_KEY, groupSeverity.getValue(), scale);
       if (decoratedImages.get(key) == null) {
         ImageDescriptor imgdesc = severityHelper.getImageDescriptorSmall(groupSeverity);
-        // An empty collection gets no overlay whatever its computed severity, so its key is never
-        // cached and the result is null.
+        // An empty collection gets no overlay whatever its computed severity, so the result is
+        // null even where a collection of the same severity is cached.
         if (devices.isEmpty())
           imgdesc = null;
         if (imgdesc != null) {
@@ -96,7 +99,7 @@ public class AlarmLabelDecorator implements ILabelDecorator {
           decoratedImages.put(key, doi.createImage());
         }
       }
-      result = decoratedImages.get(key);
+      result = devices.isEmpty() ? null : decoratedImages.get(key);
     }
     else if (element instanceof DeviceGroup) {
       Severity groupSeverity = ((DeviceGroup) element).getSeverity();

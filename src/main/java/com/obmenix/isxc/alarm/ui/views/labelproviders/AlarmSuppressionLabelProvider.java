@@ -66,5 +66,6 @@ public class AlarmSuppressionLabelProvider extends BaseAlarmTableLabelProvider {
     if (image != null) {
       image.dispose();
     }
+    super.dispose();
   }
 }
