@@ -44,7 +44,7 @@ public class AcknowledgmentDialog extends TrayDialog {
 		super(shell);
 		this.alerts = alerts;
 		setShellStyle(getShellStyle() | SWT.RESIZE);
-		alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+		alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 	}
 
 	@Override

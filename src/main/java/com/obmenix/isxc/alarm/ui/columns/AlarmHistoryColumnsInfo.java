@@ -143,7 +143,7 @@ public class AlarmHistoryColumnsInfo extends ColumnsInfo {
             Messages.deviceLabelColumnLabel,
             150,
             new AlarmDeviceLabelLabelProvider(viewer,
-                (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class)),
+                PlatformUI.getWorkbench().getService(IDeviceService.class)),
             null));
 
         columns.add(new ColumnInfo("parentIpColumnLabel",

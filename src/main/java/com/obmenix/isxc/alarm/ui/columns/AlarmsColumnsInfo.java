@@ -120,7 +120,7 @@ public class AlarmsColumnsInfo extends ColumnsInfo {
             Messages.deviceIpColumnLabel,
             150,
             new AlarmDeviceIpLabelProvider(viewer,
-                (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class))));
+                PlatformUI.getWorkbench().getService(IDeviceService.class))));
 
         columns.add(new ColumnInfo(
             "alarmTypeColumn",
@@ -134,14 +134,14 @@ public class AlarmsColumnsInfo extends ColumnsInfo {
             Messages.deviceLocationColumnLabel,
             150,
             new AlarmDeviceLocationLabelProvider(viewer,
-                (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class)),
+                PlatformUI.getWorkbench().getService(IDeviceService.class)),
             null));
 
         columns.add(new ColumnInfo("deviceLabelColumn",
             Messages.deviceLabelColumnLabel,
             150,
             new AlarmDeviceLabelLabelProvider(viewer,
-                (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class)),
+                PlatformUI.getWorkbench().getService(IDeviceService.class)),
             null));
 
         columns.add(new AlarmColumn(
@@ -149,7 +149,7 @@ public class AlarmsColumnsInfo extends ColumnsInfo {
             "4",
             Messages.parentIpColumnLabel,
             150,
-            new AlarmParentIpLabelProvider(viewer, (IDeviceService)PlatformUI.getWorkbench()
+            new AlarmParentIpLabelProvider(viewer, PlatformUI.getWorkbench()
                 .getService(IDeviceService.class))));
 
         columns.add(new AlarmColumn(

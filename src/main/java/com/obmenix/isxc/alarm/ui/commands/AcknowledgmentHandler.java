@@ -29,8 +29,7 @@ public class AcknowledgmentHandler extends AbstractHandler {
 				// Unchecked cast: every selected element must be an Alert, which is not checked
 				// here.
 				List<Alert> list = ((StructuredSelection) selection).toList();
-				AcknowledgmentDialog ackD = new AcknowledgmentDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), list);
-				ackD.open();
+				new AcknowledgmentDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), list).open();
 			}
 		}
 		// This command produces no result value.

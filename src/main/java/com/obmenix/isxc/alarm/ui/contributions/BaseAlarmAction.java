@@ -32,7 +32,7 @@ public abstract class BaseAlarmAction extends StatusBarAction implements IVerify
 	 */
 	protected void loadModel() {
 		if (alarmService == null) {
-			alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+			alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 			// Counts are filled before updateText so the first display matches current alarms.
 			populateAlarmCounts();
 			updateText();
@@ -42,7 +42,7 @@ public abstract class BaseAlarmAction extends StatusBarAction implements IVerify
 		}
 
 		if (deviceService == null) {
-			deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+			deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 
 			deviceListListener = new DeviceListListener();
 			deviceService.addDeviceModelListener(deviceListListener);

@@ -42,7 +42,7 @@ public class CriticalAndOkAction extends BaseAlarmAction {
 	 */
 	public CriticalAndOkAction() {
 		super();
-		this.statusContributionService = (IStatusContributionService) PlatformUI.getWorkbench().getService(IStatusContributionService.class);
+		this.statusContributionService = PlatformUI.getWorkbench().getService(IStatusContributionService.class);
 		criticalDesc = AbstractUIPlugin.imageDescriptorFromPlugin("com.obmenix.isxc.alarm.ui", "resources/critical16.png");
 		okDesc = AbstractUIPlugin.imageDescriptorFromPlugin("com.obmenix.isxc.alarm.ui", "resources/info16.png");
 		loadModel();

@@ -32,7 +32,7 @@ public class WarningAction extends BaseAlarmAction {
 
 	public WarningAction() {
 		super();
-		this.statusContributionService = (IStatusContributionService) PlatformUI.getWorkbench().getService(IStatusContributionService.class);
+		this.statusContributionService = PlatformUI.getWorkbench().getService(IStatusContributionService.class);
 		warningDesc = AbstractUIPlugin.imageDescriptorFromPlugin("com.obmenix.isxc.alarm.ui", "resources/warning16.png");
 		// No direct updateText here: on first load loadModel recounts and updates the text itself.
 		loadModel();

@@ -59,8 +59,8 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         noDefaultAndApplyButton();
 
         // get the infrastructure services
-        deviceService = (IDeviceService) PlatformUI.getWorkbench().getService( IDeviceService.class);
-        alarmService = (IAlarmService) PlatformUI.getWorkbench().getService( IAlarmService.class);
+        deviceService = PlatformUI.getWorkbench().getService( IDeviceService.class);
+        alarmService = PlatformUI.getWorkbench().getService( IAlarmService.class);
         
     }
 
@@ -80,7 +80,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         if ( selectedAlarm != null)
         {
 
-            alarm = (Alert) selectedAlarm.getAdapter( Alert.class);            
+            alarm = selectedAlarm.getAdapter( Alert.class);            
             
             // refetch the alarm asking for details so that we have the full list of clips
             alarm = alarmService.getAlarmWithDetails( alarm);            
@@ -95,7 +95,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
             {
 	            // Tabs are made in the order the clip collection returns them. An empty collection
 	            // gives an empty tab folder.
-	            AlertClip[] clips = (AlertClip[]) alarm.getClips().toArray( new AlertClip[0]);
+	            AlertClip[] clips = alarm.getClips().toArray( new AlertClip[0]);
 	            
 	            // create the tab folder
 	            TabFolder tabFolder = new TabFolder( content, 0);
@@ -162,8 +162,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         TabItem tabitem = new TabItem( (TabFolder) parent, 0);
         
         Device camera = deviceService.findCameraFromAlertClip(clip.getDeviceId(), clip.getCameraVarId());
-        LabelLabelProvider llp = new LabelLabelProvider();
-        tabitem.setText( llp.getText(camera));
+        tabitem.setText( new LabelLabelProvider().getText(camera));
 
         Composite c = new Composite( parent, 0);
         GridLayout gl = new GridLayout();

@@ -82,15 +82,15 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 	/**
 	 * The service for managing alarms.
 	 */
-	private final IAlarmService alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+	private final IAlarmService alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 	/**
 	 * The service for accessing devices.
 	 */
-	private final IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+	private final IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 	/**
 	 * The service for managing permissions.
 	 */
-	private final IPermissionsService permissionsService = (IPermissionsService) PlatformUI.getWorkbench().getService(
+	private final IPermissionsService permissionsService = PlatformUI.getWorkbench().getService(
 			IPermissionsService.class);
 
 	/**
@@ -177,7 +177,7 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.alarm.ui.AlarmCommentsPropertyPageContextId"); //$NON-NLS-1$
 
 		// The element must adapt to Alert; otherwise the device lookup below fails on null.
-		this.alarm = (Alert) getElement().getAdapter(Alert.class);
+		this.alarm = getElement().getAdapter(Alert.class);
 
 		final Collection<Device> devicesForAccess = new ArrayList<Device>();
 

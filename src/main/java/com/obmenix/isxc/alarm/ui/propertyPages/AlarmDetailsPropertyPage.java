@@ -65,9 +65,9 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
     private ScrolledForm form;
 
     private final IDeviceService deviceService =
-        (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+        PlatformUI.getWorkbench().getService(IDeviceService.class);
 
-    private final IAlarmService alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+    private final IAlarmService alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 
     private FormText resolvedBy;
 
@@ -109,7 +109,7 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
         PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.alarm.ui.AlarmPropertyPageContextId");
         // The selected element must adapt to Alert. Every field below is read from the detailed
         // copy fetched on the next line, not from this adapter result.
-        alarm = (Alert) getElement().getAdapter(Alert.class);
+        alarm = getElement().getAdapter(Alert.class);
         alarm = alarmService.getAlarmWithDetails(alarm);
 
         // Registered here and removed in dispose, so alarmUpdated can refresh this page while it
@@ -379,7 +379,7 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
 
         final Device dev = deviceService.getDevice(alarm.getDeviceId());
         final IPermissionsService permissionsService =
-            (IPermissionsService) PlatformUI.getWorkbench().getService(IPermissionsService.class);
+            PlatformUI.getWorkbench().getService(IPermissionsService.class);
 
         final Map<String, Object> params = new HashMap<String, Object>();
         // The permission check runs against the alarm's device with the PERM_BOT_CONFIG parameter.

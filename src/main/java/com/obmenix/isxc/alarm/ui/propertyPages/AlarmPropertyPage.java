@@ -50,14 +50,14 @@ public class AlarmPropertyPage extends PropertyPage implements IWorkbenchPropert
 
         Composite composite = null;
         final IAdaptable element = getElement();
-        alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+        alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 
         if ( element.getAdapter(Alert.class) instanceof Alert )
         {
             // The listener is registered only for an alarm, the one it compares each event with.
             deviceAlarmListener = new AlarmListener();
             alarmService.addAlarmListener(deviceAlarmListener);
-            alarm = (Alert) element.getAdapter(Alert.class);
+            alarm = element.getAdapter(Alert.class);
             alarm = alarmService.getAlarmWithDetails(alarm);
             // The composite gets the detailed copy of the alarm, not the bare adapter result.
             detailsComposite = new AlarmDetailsComposite(parent, alarm, 2);

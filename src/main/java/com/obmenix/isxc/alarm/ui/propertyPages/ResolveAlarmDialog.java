@@ -47,8 +47,8 @@ public class ResolveAlarmDialog extends TrayDialog
         // The dialog's own style bits are kept, and the dialog is made resizable.
         setShellStyle(getShellStyle() | SWT.RESIZE);
 
-        deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-        alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+        deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+        alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
     }
 
     // ---------------------------------------------------------------------
@@ -109,7 +109,7 @@ public class ResolveAlarmDialog extends TrayDialog
         if ( thresholdId != null )
         {
             final ISensorAlarmService configAlarmService =
-                (ISensorAlarmService) PlatformUI.getWorkbench().getService(ISensorAlarmService.class);
+                PlatformUI.getWorkbench().getService(ISensorAlarmService.class);
             try
             {
                 // Only a threshold id that parses as a long is looked up. Otherwise the device's

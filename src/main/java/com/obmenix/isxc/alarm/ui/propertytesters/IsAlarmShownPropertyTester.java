@@ -31,7 +31,7 @@ public class IsAlarmShownPropertyTester extends PropertyTester {
             return returnValue;
         }
 
-        IAlarmService alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+        IAlarmService alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 
         List<Alert> alerts = (List<Alert>) receiver;
         Alert tempAlert;

@@ -30,8 +30,8 @@ public class IsDeviceAdminForActiveAlarmsPropertyTester extends PropertyTester {
         boolean hasDeviceAdmin = false;
         // A receiver that is not a List gives false without consulting the permissions service.
         if (receiver instanceof List) {
-            IPermissionsService permissionsService = (IPermissionsService) PlatformUI.getWorkbench().getService(IPermissionsService.class);
-            IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+            IPermissionsService permissionsService = PlatformUI.getWorkbench().getService(IPermissionsService.class);
+            IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
             // This list may stay empty, for example when the selection holds no alerts. The
             // verifier still decides the result then.
             Collection<Device> devicesForAccess = new ArrayList<Device>();

@@ -131,8 +131,8 @@ extends Composite
         super(parent, SWT.NONE);
         // The services come from the running workbench, so this composite can only be built inside
         // it.
-        deviceService = (IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
-        alarmService = (IAlarmService)PlatformUI.getWorkbench().getService(IAlarmService.class);
+        deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+        alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 
         setBackground(parent.getBackground());
         // The severity image is created by this composite, not by the label, so it is released
@@ -246,7 +246,7 @@ extends Composite
                 // The button spans the whole row and is centred in it.
                 resolveMe.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, numCols, 1));
                 Device dev = deviceService.getDevice(alert.getDeviceId());
-                IPermissionsService permissionsService = (IPermissionsService)PlatformUI.getWorkbench().getService(IPermissionsService.class);
+                IPermissionsService permissionsService = PlatformUI.getWorkbench().getService(IPermissionsService.class);
                 //Create map with param and device object
                 Map<String,Object> params = new HashMap<>();
                 params.put("permParam", "PERM_BOT_CONFIG");
@@ -626,7 +626,7 @@ extends Composite
             Device device = this.deviceService.getDeviceMap().get(deviceId);
             if (device != null)
             {
-            	IDeviceHelperService deviceHelperService =(IDeviceHelperService) PlatformUI.getWorkbench().getService(IDeviceHelperService.class);
+            	IDeviceHelperService deviceHelperService =PlatformUI.getWorkbench().getService(IDeviceHelperService.class);
                 deviceName.setText(deviceHelperService.getLabel(device));
             }
             else

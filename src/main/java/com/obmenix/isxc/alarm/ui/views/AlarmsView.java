@@ -67,7 +67,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.ui.ISelectionListener;
@@ -179,10 +178,10 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 		filterBar.setFilterData("name", "alarmsfilter");//$NON-NLS-1$ //$NON-NLS-2$
 		setupColumns();
 		
-		deviceService=(IDeviceService)PlatformUI.getWorkbench().getService(IDeviceService.class);
-		groupService=(IDeviceGroupService)PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-		sensorService=(ISensorService)PlatformUI.getWorkbench().getService(ISensorService.class);
-		alarmService=(IAlarmService)PlatformUI.getWorkbench().getService(IAlarmService.class);
+		deviceService=PlatformUI.getWorkbench().getService(IDeviceService.class);
+		groupService=PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+		sensorService=PlatformUI.getWorkbench().getService(ISensorService.class);
+		alarmService=PlatformUI.getWorkbench().getService(IAlarmService.class);
 		
 		deviceAlertMapListener=new AlertMapObserver();
 		// Both listeners are removed again in dispose(). The view itself receives acknowledgment
@@ -439,8 +438,7 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 				manager.add(new GroupMarker(ADDITIONS_MARKER));
 			}
 		});
-		Menu createContextMenu = menuManager.createContextMenu(viewer.getControl());
-		viewer.getControl().setMenu(createContextMenu);
+		viewer.getControl().setMenu(menuManager.createContextMenu(viewer.getControl()));
 		getViewSite().registerContextMenu(menuManager, viewer);
 		getSite().setSelectionProvider(viewer);
 	}
@@ -523,9 +521,9 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 					List list = structuredSelection.toList();
 					Device device=null;
 					for (Object object : list) {
-						device=(Device)Platform.getAdapterManager().getAdapter(object,  Device.class);
+						device=Platform.getAdapterManager().getAdapter(object,  Device.class);
 						if(device instanceof Bot){
-							List<Device> devices=(List<Device>)(List)deviceService.getChildren((Bot) device);
+							List<Device> devices=deviceService.getChildren((Bot) device);
 							for (Device b : devices) {
 								deviceIds.add(b.getId());
 								selectedDeviceIds.add(b.getId());
@@ -575,7 +573,7 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 						sensor=(Sensor)object;
 						device=deviceService.getDevice(sensorService.getDeviceId(sensor.getId()));
 						if(device instanceof Bot){
-							List<Device> devices=(List<Device>)(List)deviceService.getChildren((Bot) device);
+							List<Device> devices=deviceService.getChildren((Bot) device);
 							for (Device d : devices) {
 								deviceIds.add(d.getId());
 								selectedDeviceIds.add(d.getId());

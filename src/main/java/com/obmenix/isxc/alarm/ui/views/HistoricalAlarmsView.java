@@ -49,9 +49,9 @@ import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -168,8 +168,8 @@ public class HistoricalAlarmsView
 	{
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, HISTORIC_ALARMS_VIEW_CONTEXT_ID);
 
-		deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
-		alarmService = (IAlarmService) PlatformUI.getWorkbench().getService(IAlarmService.class);
+		deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+		alarmService = PlatformUI.getWorkbench().getService(IAlarmService.class);
 		alarmService.addAcknowledgmentEventListener(this);
 
 		Composite alarmsParent = new Composite(parent, SWT.NONE);
@@ -242,7 +242,7 @@ public class HistoricalAlarmsView
 	 */
 	private void contributeToToolbar()
 	{
-		ToolBarManager toolBarManager = ((ToolBarManager) getViewSite().getActionBars().getToolBarManager());
+		IToolBarManager toolBarManager = getViewSite().getActionBars().getToolBarManager();
 		ExportMenuAction exportMenuAction = new ExportMenuAction(Messages.exportAlarmHistoryLabel, Messages.exportAlarmHistoryLabel);
 		toolBarManager.add(exportMenuAction);
 		exportMenuAction.getMenuManager().add(new ExportTreeCSVAction(this.viewer, this));
@@ -671,7 +671,7 @@ public class HistoricalAlarmsView
 					super.setPartName(NLS.bind(Messages.alarmHistoryGroupTitle, ((DeviceGroup) selection.get(0)).getLabel()));
 				else
 				{
-					Device device = (Device) Platform.getAdapterManager().getAdapter(selection.get(0), Device.class);
+					Device device = Platform.getAdapterManager().getAdapter(selection.get(0), Device.class);
 					if (device != null)
 						super.setPartName(NLS.bind(Messages.alarmHistoryDeviceTitle, DeviceHelper.getLabel(device)));
 				}
@@ -734,18 +734,18 @@ public class HistoricalAlarmsView
 		{
 			for (Object object : selection)
 			{
-				Device device = (Device) Platform.getAdapterManager().getAdapter(object, Device.class);
+				Device device = Platform.getAdapterManager().getAdapter(object, Device.class);
 				if (device != null) selectedDeviceIds.add(device.getId());
 				// A Bot adds its child devices as well as itself. A DeviceGroup expands to all of
 				// its member devices. The set drops ids reached more than once.
 				if (object instanceof Bot)
 				{
-					for (Device child : (List<Device>) (List) deviceService.getChildren((Bot) object))
+					for (Device child : deviceService.getChildren((Bot) object))
 						selectedDeviceIds.add(child.getId());
 				}
 				if (object instanceof DeviceGroup)
 				{
-					IDeviceService deviceModel = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+					IDeviceService deviceModel = PlatformUI.getWorkbench().getService(IDeviceService.class);
 					List<DeviceGroup> deviceGroupList = new ArrayList<DeviceGroup>();
 					deviceGroupList.add((DeviceGroup) object);
 					for (Device device2 : deviceModel.getDeviceListFromGroup(deviceGroupList))

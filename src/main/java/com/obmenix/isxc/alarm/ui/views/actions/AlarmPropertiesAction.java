@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PropertyDialogAction;
 import org.eclipse.ui.internal.WorkbenchMessages;
-import org.eclipse.ui.internal.dialogs.FilteredPreferenceDialog;
 import org.eclipse.ui.internal.dialogs.PropertyDialog;
 import org.eclipse.ui.internal.dialogs.PropertyPageContributorManager;
 import org.eclipse.ui.internal.dialogs.PropertyPageManager;
@@ -115,16 +114,15 @@ public class AlarmPropertiesAction extends PropertyDialogAction {
 		propertyDialog.getShell().setText(title);
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(
 				propertyDialog.getShell(), "org.eclipse.ui.property_dialog_context"); //$NON-NLS-1$
-		FilteredPreferenceDialog pd = propertyDialog;
-		pd.getShell().setText(Messages.alarmDetailsPropertyPageHeader);
+		propertyDialog.getShell().setText(Messages.alarmDetailsPropertyPageHeader);
 		// Opens on the page with this id rather than on the first page in the tree.
-		pd.setCurrentPageId("com.obmenix.isxc.alarm.ui.comments");
+		propertyDialog.setCurrentPageId("com.obmenix.isxc.alarm.ui.comments");
 		// Goes two parents above the page tree, so the help listener is added to the children of
 		// that outer composite.
-		Composite tree = pd.getTreeViewer().getTree().getParent().getParent();
+		Composite tree = propertyDialog.getTreeViewer().getTree().getParent().getParent();
 		Control[] children = tree.getChildren();
-		HelpUtils.addHelpListenerToText(children, pd);
-		return pd;
+		HelpUtils.addHelpListenerToText(children, propertyDialog);
+		return propertyDialog;
 	}
 
 }

@@ -106,8 +106,8 @@ public class SelectDeviceAction extends Action {
 		if (findView instanceof DeviceGroupView) {
 			if (!devices.isEmpty()) {
 				
-				IDeviceGroupService service = (IDeviceGroupService) PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-				IDeviceService deviceService = (IDeviceService) PlatformUI.getWorkbench().getService(IDeviceService.class);
+				IDeviceGroupService service = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+				IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 				
 				List<DeviceGroup> groups = new ArrayList<DeviceGroup>();
 				// Groups from different devices are concatenated without removing duplicates.

@@ -41,7 +41,7 @@ public class AlarmDeviceIpLabelProvider extends BaseAlarmTableLabelProviderWithD
         Alert alert = (Alert) element;
 
         // An alert whose device id is not in the map gets null text.
-        Device device = (Device) deviceService.getDeviceMap().get(alert.getDeviceId());
+        Device device = deviceService.getDeviceMap().get(alert.getDeviceId());
 
         if (device != null) {
           deviceIp = DeviceHelper.getHostname(device);

@@ -38,7 +38,7 @@ public class AlarmDeviceLabelLabelProvider extends BaseAlarmTableLabelProviderWi
         Alert alert = (Alert) element;
 
         // An alert whose device id is missing from the map gets null text.
-        Device device = (Device) deviceService.getDeviceMap().get(alert.getDeviceId());
+        Device device = deviceService.getDeviceMap().get(alert.getDeviceId());
 
         if (device != null) {
           deviceLocation = DeviceHelper.getLabel(device);

@@ -39,7 +39,7 @@ public class AlarmDeviceLocationLabelProvider extends BaseAlarmTableLabelProvide
         Alert alert = (Alert) element;
 
         // An alert whose device id is not in the map leaves the text null.
-        Device device = (Device) deviceService.getDeviceMap().get(alert.getDeviceId());
+        Device device = deviceService.getDeviceMap().get(alert.getDeviceId());
 
         if (device != null) {
           deviceLocation = DeviceHelper.getLocation(device);

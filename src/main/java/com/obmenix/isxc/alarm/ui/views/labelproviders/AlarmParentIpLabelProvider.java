@@ -38,7 +38,7 @@ public class AlarmParentIpLabelProvider
       if (element instanceof Alert) {
         Alert alert = (Alert) element;
 
-        Device device = (Device) deviceService.getDeviceMap().get(alert.getDeviceId());
+        Device device = deviceService.getDeviceMap().get(alert.getDeviceId());
 
         if (device != null) {
           // The service is passed on so the parent can be found among the other devices.
