@@ -98,7 +98,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
 	            AlertClip[] clips = alarm.getClips().toArray( new AlertClip[0]);
 	            
 	            // create the tab folder
-	            TabFolder tabFolder = new TabFolder( content, 0);
+	            TabFolder tabFolder = new TabFolder( content, SWT.NONE);
 	            tabFolder.setLayoutData( new GridData(SWT.FILL, SWT.FILL, true, true));
 	
 	            for (AlertClip alertClip : clips) {            	
@@ -120,7 +120,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         Composite statusComposite = new Composite( content, SWT.NONE);
         statusComposite.setBackground(content.getBackground());
         
-        GridData gridData = new GridData(SWT.FILL, -1, true, false, colspan,1);
+        GridData gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false, colspan,1);
         gridData.horizontalIndent =0;
         gridData.verticalIndent =0;
         statusComposite.setLayoutData(gridData);
@@ -130,7 +130,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         // the severity icon
         Label severityLabel = new Label( statusComposite, SWT.NONE);
         severityLabel.setBackground(content.getBackground());
-        GridData statusGridData = new GridData(4,16777216,false,false);
+        GridData statusGridData = new GridData(SWT.FILL, SWT.CENTER, false, false);
         statusGridData.horizontalIndent = 0;
         statusGridData.verticalIndent = 0;
         severityLabel.setLayoutData(statusGridData);
@@ -147,7 +147,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         descriptionLabel.setBackground(content.getBackground());
 
         descriptionLabel.setText(AlarmHelper.getAlarmDescription(alarm));
-        GridData descriptionData = new GridData(4, SWT.CENTER, true, false, 1, 1);
+        GridData descriptionData = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
         descriptionData.horizontalIndent = 0;
         descriptionData.verticalIndent =0;
         descriptionLabel.setLayoutData(descriptionData);
@@ -159,18 +159,18 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
      */
     private void makeMovieTab(Alert alert, final AlertClip clip, Composite parent)
     {
-        TabItem tabitem = new TabItem( (TabFolder) parent, 0);
+        TabItem tabitem = new TabItem( (TabFolder) parent, SWT.NONE);
         
         Device camera = deviceService.findCameraFromAlertClip(clip.getDeviceId(), clip.getCameraVarId());
         tabitem.setText( new LabelLabelProvider().getText(camera));
 
-        Composite c = new Composite( parent, 0);
+        Composite c = new Composite( parent, SWT.NONE);
         GridLayout gl = new GridLayout();
 		gl.marginHeight = 0;
 		c.setLayout(gl);
-        c.setLayoutData( new GridData( 128, -1, false, false) );
+        c.setLayoutData( new GridData( SWT.TOP, SWT.DEFAULT, false, false) );
         
-        MoviePlayerWidget movieplayer = new MoviePlayerWidget(c, 0);
+        MoviePlayerWidget movieplayer = new MoviePlayerWidget(c, SWT.NONE);
         
         // create the videoclip
         ProgressMonitorDialog dialog = new ProgressMonitorDialog( parent.getShell());
@@ -212,7 +212,7 @@ public class AlarmClipPropertyPage extends PropertyPage implements IWorkbenchPro
         // after its own load and before the next tab is made.
         movieplayer.setClip(new AlertClipContainer( alert, camera, clip), alertCacheLoader);
         movieplayer.setLayout(new GridLayout());
-        movieplayer.setLayoutData( new GridData( -1, 128, true, false));
+        movieplayer.setLayoutData( new GridData( SWT.DEFAULT, SWT.TOP, true, false));
 
         // The tab shows the wrapping composite, not the player itself.
         tabitem.setControl(c);

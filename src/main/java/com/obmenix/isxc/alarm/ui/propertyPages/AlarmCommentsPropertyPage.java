@@ -503,7 +503,7 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		if(this.comments.isEmpty()) {
 			Label noCommentsLabel = this.toolkit.createLabel(this.form.getBody(), Messages.noAlarmCommentsText);
 			noCommentsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-			TableWrapData wrapData = new TableWrapData(128, 128, 1, 1);
+			TableWrapData wrapData = new TableWrapData(TableWrapData.FILL, TableWrapData.FILL, 1, 1);
 			noCommentsLabel.setLayoutData(wrapData);
 			addSpacer();
 		}
@@ -528,7 +528,7 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		timeStamp.setForeground(ColorPalette.getInstance().getColor("SCHNEIDER_MID_BLUE")); //$NON-NLS-1$
 		// Uses the form background so the stamp blends into the list.
 		timeStamp.setBackground(this.form.getBackground());
-		TableWrapData wrapData = new TableWrapData(128, 128, 1, 1);
+		TableWrapData wrapData = new TableWrapData(TableWrapData.FILL, TableWrapData.FILL, 1, 1);
 		timeStamp.setLayoutData(wrapData);
 
 		addSpacer();

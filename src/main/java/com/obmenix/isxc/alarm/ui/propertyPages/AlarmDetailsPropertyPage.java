@@ -375,7 +375,7 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
                 resolveAlarmDialog.open();
             }
         });
-        resolveButton.setLayoutData(new GridData(SWT.RIGHT, SWT.DOWN, true, false));
+        resolveButton.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, false));
 
         final Device dev = deviceService.getDevice(alarm.getDeviceId());
         final IPermissionsService permissionsService =
@@ -405,9 +405,9 @@ public class AlarmDetailsPropertyPage extends PropertyPage implements IWorkbench
 
         statusComposite.setBackground(content.getBackground());
 
-        // -1 is passed as the vertical alignment, and the status line spans colspan columns of the
+        // The vertical alignment is SWT.DEFAULT, and the status line spans colspan columns of the
         // parent grid.
-        GridData gridData = new GridData(SWT.FILL, -1, true, false, colspan, 1);
+        GridData gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false, colspan, 1);
         gridData.horizontalIndent = 0;
         gridData.verticalIndent = 0;
         statusComposite.setLayoutData(gridData);

@@ -60,7 +60,7 @@ public class AlarmPropertyPage extends PropertyPage implements IWorkbenchPropert
             alarm = element.getAdapter(Alert.class);
             alarm = alarmService.getAlarmWithDetails(alarm);
             // The composite gets the detailed copy of the alarm, not the bare adapter result.
-            detailsComposite = new AlarmDetailsComposite(parent, alarm, 2);
+            detailsComposite = new AlarmDetailsComposite(parent, alarm, AlarmDetailsComposite.SHOW_EXTRA);
             composite = detailsComposite;
         }
 

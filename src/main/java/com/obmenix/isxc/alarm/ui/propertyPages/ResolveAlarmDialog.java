@@ -68,7 +68,7 @@ public class ResolveAlarmDialog extends TrayDialog
     {
         PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.obmenix.isxc.alarm.ui.ResolveAlarmDialogContextId");
         setHelpAvailable(true);
-        final Composite content = new Composite(parent, SWT.NULL);
+        final Composite content = new Composite(parent, SWT.NONE);
         content.setLayout(new GridLayout());
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         final GridLayout layout = new GridLayout();

@@ -271,7 +271,7 @@ extends Composite
         sensorLabelLabel.setText(Messages.sensor);
         sensorLabelLabel.setLayoutData(new GridData());
         sensorLabel = new Text(content, SWT.LEFT | SWT.READ_ONLY | SWT.BORDER);
-        sensorLabel.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        sensorLabel.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         sensorLabel.setBackground(content.getBackground());
         // The "name" data value is a prefix followed by the background colour's string form.
         sensorLabel.setData("name", "alarmtype" + sensorLabelLabel.getBackground());
@@ -280,7 +280,7 @@ extends Composite
         typeLabel.setText(Messages.alarmTypeLabel);
         typeLabel.setLayoutData(new GridData());
         alertType = new Text(content, SWT.LEFT | SWT.READ_ONLY | SWT.BORDER);
-        alertType.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        alertType.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         alertType.setBackground(content.getBackground());
         alertType.setData("name", "alarmtype" + typeLabel.getBackground());
         Label alarmNameLabel = new Label(content, SWT.NONE);
@@ -288,14 +288,14 @@ extends Composite
         alarmNameLabel.setText(Messages.thresholdName);
         alarmNameLabel.setLayoutData(new GridData());
         alarmName = new Text(content, SWT.LEFT | SWT.READ_ONLY | SWT.BORDER);
-        alarmName.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        alarmName.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         alarmName.setBackground(content.getBackground());
         Label deviceNameLabel = new Label(content, SWT.NONE);
         deviceNameLabel.setBackground(content.getBackground());
         deviceNameLabel.setText(Messages.deviceLabel);
         deviceNameLabel.setLayoutData(new GridData());
         deviceName = new Text(content, SWT.READ_ONLY | SWT.BORDER);
-        deviceName.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        deviceName.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         deviceName.setBackground(content.getBackground());
         deviceName.setData("name", "devicename" + typeLabel.getBackground());
         Label locationLabel = new Label(content, SWT.NONE);
@@ -304,7 +304,7 @@ extends Composite
         locationLabel.setLayoutData(new GridData());
         location = new Text(content, SWT.READ_ONLY | SWT.BORDER);
         location.setBackground(content.getBackground());
-        location.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        location.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         location.setData("name", "sensortype" + typeLabel.getBackground());
         return typeLabel;
     }
@@ -318,7 +318,7 @@ extends Composite
         // Severity+description need lay-managed control
         Composite statusLine = new Composite(content, SWT.NONE);
         statusLine.setBackground(content.getBackground());
-        GridData gridData = new GridData(SWT.FILL, -1, true, false, colspan, 1);
+        GridData gridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false, colspan, 1);
         gridData.horizontalIndent = 0;
         gridData.verticalIndent = 0;
         statusLine.setLayoutData(gridData);
@@ -353,13 +353,13 @@ extends Composite
         {
             Label l = new Label(content, SWT.NONE);
             // Spans 3 columns, which is a full row while numCols is 3.
-            l.setLayoutData(new GridData(SWT.FILL, -1, true, false, 3, 1));
+            l.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 3, 1));
             Label resolvedByLabel = new Label(content, SWT.NONE);
             resolvedByLabel.setText(Messages.resolveBy);
             resolvedBy = new Text(content, SWT.NONE | SWT.READ_ONLY | SWT.BORDER);
             // SWT Text rejects a null string, so null values from the alarm are shown as empty.
             resolvedBy.setText(alarm.getManualResolveUser() == null ? EMPTY_STRING : alarm.getManualResolveUser());
-            resolvedBy.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+            resolvedBy.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
             Label resolvedCommentLabel = new Label(content, SWT.NONE);
             resolvedCommentLabel.setText(Messages.resolveComment);
             resolvedComment = new Text(content, SWT.V_SCROLL | SWT.MULTI | SWT.WRAP | SWT.BORDER | SWT.READ_ONLY);
@@ -376,7 +376,7 @@ extends Composite
 									    int horizontalSpan)
     {
         Label l = new Label(content, SWT.NONE);
-        l.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan + 1, 1));
+        l.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan + 1, 1));
 
         Label userUrl = new Label(content, SWT.NONE);
         userUrl.setText(Messages.userUrl);
@@ -396,11 +396,11 @@ extends Composite
                 LaunchBrowserHelper.openBrowser(e.getHref().toString());
             };
         });
-        url.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        url.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
 
         Label userDescriptionLabel = new Label(content, SWT.NONE);
         userDescriptionLabel.setText(Messages.userDesc);
-        userDescriptionLabel.setLayoutData(new GridData(-1, -1, false, false, horizontalSpan + 1, 1));
+        userDescriptionLabel.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, false, false, horizontalSpan + 1, 1));
         // The user's own text is shown as plain text, so markup characters in it need no escaping.
         userDescription = new Custom2ScrolledFormText(content,
                 SWT.H_SCROLL | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER | SWT.READ_ONLY, true);
@@ -412,7 +412,7 @@ extends Composite
 
         // Add an invisible separator.
         Label extraSpacing = new Label(content, SWT.NONE);
-        GridData data = new GridData(SWT.FILL, -1, true, false, horizontalSpan + 1, 1);
+        GridData data = new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan + 1, 1);
         extraSpacing.setLayoutData(data);
     }
 
@@ -427,14 +427,14 @@ extends Composite
         startTimeLabel.setText(Messages.startTimeLabel);
         startTime = new Text(content, SWT.NONE | SWT.READ_ONLY | SWT.BORDER);
         startTime.setBackground(content.getBackground());
-        startTime.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        startTime.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         startTime.setData("name", "starttime" + typeLabel.getBackground());
         Label resolvedTimeLabel = new Label(content, SWT.NONE);
         resolvedTimeLabel.setBackground(content.getBackground());
         resolvedTimeLabel.setText(Messages.resolvedTimeLabel);
         resolvedTime = new Text(content, SWT.NONE | SWT.READ_ONLY | SWT.BORDER);
         resolvedTime.setBackground(content.getBackground());
-        resolvedTime.setLayoutData(new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1));
+        resolvedTime.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1));
         resolvedTime.setData("name", "resolvedtime" + typeLabel.getBackground());
     }
 
@@ -444,7 +444,7 @@ extends Composite
         Label recommendedActionLabel = new Label(content, SWT.NONE);
         recommendedActionLabel.setBackground(content.getBackground());
         recommendedActionLabel.setText(Messages.recommendedActionLabel);
-        GridData recommendedGridData = new GridData(SWT.FILL, -1, true, false, horizontalSpan, 1);
+        GridData recommendedGridData = new GridData(SWT.FILL, SWT.DEFAULT, true, false, horizontalSpan, 1);
         recommendedGridData.horizontalIndent = 0;
         recommendedGridData.verticalIndent = 0;
         recommendedActionLabel.setLayoutData(recommendedGridData);

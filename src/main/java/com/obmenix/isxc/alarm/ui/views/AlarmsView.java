@@ -174,7 +174,7 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 		filterBar.setFilter(new TreeViewFilter("", null, viewer));//$NON-NLS-1$
 		filterBar.setViewer(viewer);
 		
-		filterBar.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		filterBar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		filterBar.setFilterData("name", "alarmsfilter");//$NON-NLS-1$ //$NON-NLS-2$
 		setupColumns();
 		
