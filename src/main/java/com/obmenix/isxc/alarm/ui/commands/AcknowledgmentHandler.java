@@ -20,10 +20,10 @@ public class AcknowledgmentHandler extends AbstractHandler {
 	@SuppressWarnings("unchecked")
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IEvaluationContext context = (IEvaluationContext) event.getApplicationContext();
-		Object var = context.getDefaultVariable();
+		Object defaultVariable = context.getDefaultVariable();
 		// The default variable only decides whether the command runs; the alerts themselves are
 		// read from the active window's selection service.
-		if (var instanceof Collection<?>) { // valid selection
+		if (defaultVariable instanceof Collection<?>) { // valid selection
 			ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
 			if (selection instanceof StructuredSelection) {
 				// Unchecked cast: every selected element must be an Alert, which is not checked

@@ -152,12 +152,12 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		// or reset.
 		noDefaultAndApplyButton();
 
-		final RGB bakcgroundRGB = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
+		final RGB backgroundRGB = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
 		final RGB foregroundRGB = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND).getRGB();
 
 		// Blends the list background and foreground halfway to get a theme-aware grey for the
 		// placeholder. It is disposed in dispose().
-		this.greyColor = ColorPalette.getInstance().getBlendedColor(bakcgroundRGB, foregroundRGB, 50);
+		this.greyColor = ColorPalette.getInstance().getBlendedColor(backgroundRGB, foregroundRGB, 50);
 	}
 
 	@Override
@@ -448,8 +448,8 @@ public class AlarmCommentsPropertyPage extends PropertyPage implements IWorkbenc
 		Collections.sort(commentsList, new Comparator<AlarmAcknowledgment<?>>() {
 
 			@Override
-			public int compare(final AlarmAcknowledgment<?> arg0, final AlarmAcknowledgment<?> arg1) {
-				return Long.valueOf(arg0.getTime()).compareTo(Long.valueOf(arg1.getTime()));
+			public int compare(final AlarmAcknowledgment<?> o1, final AlarmAcknowledgment<?> o2) {
+				return Long.valueOf(o1.getTime()).compareTo(Long.valueOf(o2.getTime()));
 			}
 		});
 

@@ -30,7 +30,7 @@ public class ResolveAlarmDialog extends TrayDialog
 {
     // ---------------------------------------------------------------------
 
-    private Text descriptionValue;
+    private Text commentText;
 
     private final Alert alarm;
 
@@ -75,12 +75,12 @@ public class ResolveAlarmDialog extends TrayDialog
         layout.numColumns = 1;
         content.setLayout(layout);
 
-        final Label descriptionLabel = new Label(content, SWT.NONE);
-        descriptionLabel.setText(Messages.optionalCommentLabel);
-        descriptionLabel.setLayoutData(new GridData(SWT.DEFAULT, SWT.TOP, false, false, 1, 1));
+        final Label commentLabel = new Label(content, SWT.NONE);
+        commentLabel.setText(Messages.optionalCommentLabel);
+        commentLabel.setLayoutData(new GridData(SWT.DEFAULT, SWT.TOP, false, false, 1, 1));
 
-        descriptionValue = new Text(content, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
-        descriptionValue.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
+        commentText = new Text(content, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.WRAP);
+        commentText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         WidgetUtils.addTabHighlighting(parent);
         return content;
     }
@@ -94,7 +94,7 @@ public class ResolveAlarmDialog extends TrayDialog
     {
         // The note and user are set on the Alert passed in, so the caller's object changes even
         // before the service call. An empty comment is stored as "".
-        alarm.setManualResolveNote(descriptionValue.getText());
+        alarm.setManualResolveNote(commentText.getText());
         alarm.setManualResolveUser(ServerConnectionData.getInstance().getUser().getUsername());
 
         /*

@@ -214,11 +214,11 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 		refreshTimer.schedule(new ViewerRefreshListener(),0, VIEWER_REFRESH_INTERVAL);
 		
 		//if a selection already exist on the main UI, make use of it
-		ISelection currentProjectSelection = getSite().getPage().getSelection();
+		ISelection pageSelection = getSite().getPage().getSelection();
 		// When the page already holds a structured selection, the selection kept by the activator
 		// replaces the input set from the all-devices view above. Otherwise every alert is shown, as
 		// for the root group, so that the list follows the server.
-		if(currentProjectSelection instanceof StructuredSelection){
+		if(pageSelection instanceof StructuredSelection){
 			processSelection(AlarmPluginActivator.getDefault().getSelection());
 		}else{
 			processSelection(new StructuredSelection(groupService.getRootGroup()));
@@ -550,14 +550,14 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 							selectedDeviceIds.add(device.getId());
 						}
 					}else{
-						Iterable<String> deviceIds2 = selectedGroup.getDevicePredicate().getDeviceIds();
+						Iterable<String> predicateDeviceIds = selectedGroup.getDevicePredicate().getDeviceIds();
 					
 						// A non-root group contributes ids only when its predicate returns a
 						// Collection. Any other Iterable leaves the list empty.
-						if (deviceIds2 instanceof Collection<?>) {
-							Collection<String> deviceIds3 = (Collection<String>)deviceIds2;
-							deviceIds.addAll(deviceIds3);		
-							selectedDeviceIds.addAll(deviceIds3);
+						if (predicateDeviceIds instanceof Collection<?>) {
+							Collection<String> groupDeviceIds = (Collection<String>)predicateDeviceIds;
+							deviceIds.addAll(groupDeviceIds);		
+							selectedDeviceIds.addAll(groupDeviceIds);
 						} 
 					}
 					updateViewerWithAlerts(deviceIds);
@@ -747,8 +747,8 @@ public class AlarmsView extends ViewPart implements IAlarmAcknowledgmentListener
 									viewer.add(viewer.getInput(), alert);
 							}else if(selectedGroup!=null){
 								if(!groupService.isRoot(selectedGroup)){
-									Iterable<String> deviceIds2 = selectedGroup.getDevicePredicate().getDeviceIds();
-									for (String deviceId : deviceIds2) {
+									Iterable<String> predicateDeviceIds = selectedGroup.getDevicePredicate().getDeviceIds();
+									for (String deviceId : predicateDeviceIds) {
 										if(deviceId.equals(alert.getDeviceId())){
 											viewer.add(viewer.getInput(), alert);
 											break;

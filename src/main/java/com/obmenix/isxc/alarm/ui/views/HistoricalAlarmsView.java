@@ -748,8 +748,8 @@ public class HistoricalAlarmsView
 					IDeviceService deviceModel = PlatformUI.getWorkbench().getService(IDeviceService.class);
 					List<DeviceGroup> deviceGroupList = new ArrayList<DeviceGroup>();
 					deviceGroupList.add((DeviceGroup) object);
-					for (Device device2 : deviceModel.getDeviceListFromGroup(deviceGroupList))
-						selectedDeviceIds.add(device2.getId());
+					for (Device groupDevice : deviceModel.getDeviceListFromGroup(deviceGroupList))
+						selectedDeviceIds.add(groupDevice.getId());
 				}
 			}
 		}

@@ -59,14 +59,14 @@ public class SelectDeviceAction extends Action {
 		IWorkbenchWindow activeWorkbenchWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		// findView returns null for views that are not open, so closed views fail the instanceof
 		// check and are skipped.
-		IViewPart findView = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.device.ui.views.alldevicesview");
-		if (findView instanceof AllDevicesView) {
+		IViewPart view = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.device.ui.views.alldevicesview");
+		if (view instanceof AllDevicesView) {
 			if (!devices.isEmpty()) {
 				// The groups are selected before the devices. When both the all-devices view and
 				// the map view are open, this runs twice.
 				selectDeviceGroup(activeWorkbenchWindow);
 				
-				AllDevicesView allView = (AllDevicesView) findView;
+				AllDevicesView allView = (AllDevicesView) view;
 				// The listener is detached while the selection is pushed, so the change this
 				// causes does not reach it. If selectionChanged throws, the listener stays
 				// detached.
@@ -75,12 +75,12 @@ public class SelectDeviceAction extends Action {
 				addSelectionListener();
 			}
 		}
-		findView = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.maps.ui.mapview");
-		if (findView instanceof ISelectionListener) {
+		view = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.maps.ui.mapview");
+		if (view instanceof ISelectionListener) {
 			if (!devices.isEmpty()) {
 				selectDeviceGroup(activeWorkbenchWindow);
 				
-				ISelectionListener mapView = (ISelectionListener) findView;
+				ISelectionListener mapView = (ISelectionListener) view;
 				removeSelectionListener();
 				mapView.selectionChanged(null, new StructuredSelection(devices));
 				addSelectionListener();
@@ -88,10 +88,10 @@ public class SelectDeviceAction extends Action {
 		}
 		// Unlike the views above, this one is updated even with no devices, which gives it an
 		// empty selection.
-		findView = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.alarm.settings.ui.navigationView");
-		if (findView != null) {
+		view = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.alarm.settings.ui.navigationView");
+		if (view != null) {
 			removeSelectionListener();
-			findView.getSite().getSelectionProvider()
+			view.getSite().getSelectionProvider()
 					.setSelection(new StructuredSelection(devices.toArray()));
 			addSelectionListener();
 		}
@@ -102,27 +102,27 @@ public class SelectDeviceAction extends Action {
 	 * Selects the groups containing the devices in the device group view.
 	 */
 	private void selectDeviceGroup(IWorkbenchWindow activeWorkbenchWindow) {
-		IViewPart findView = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.device.ui.views.devicegroupview");
-		if (findView instanceof DeviceGroupView) {
+		IViewPart view = activeWorkbenchWindow.getActivePage().findView("com.obmenix.isxc.device.ui.views.devicegroupview");
+		if (view instanceof DeviceGroupView) {
 			if (!devices.isEmpty()) {
 				
-				IDeviceGroupService service = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+				IDeviceGroupService groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
 				IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 				
 				List<DeviceGroup> groups = new ArrayList<DeviceGroup>();
 				// Groups from different devices are concatenated without removing duplicates.
 				for (Device device: devices) {
-					groups.addAll(service.getAllUniqueGroupsContainingDevice(device, deviceService.getParentBot(device)));
+					groups.addAll(groupService.getAllUniqueGroupsContainingDevice(device, deviceService.getParentBot(device)));
 				}
 				
-				DeviceGroupView allView = (DeviceGroupView) findView;
+				DeviceGroupView groupView = (DeviceGroupView) view;
 				removeSelectionListener();
 				StructuredSelection deviceGroupSelection = new StructuredSelection(groups);
-				allView.selectionChanged(null, deviceGroupSelection);
+				groupView.selectionChanged(null, deviceGroupSelection);
 				addSelectionListener();
 				// This runs after the listener has been re-added, so this selection change does
 				// reach it.
-				allView.getSite().getSelectionProvider().setSelection(deviceGroupSelection);
+				groupView.getSite().getSelectionProvider().setSelection(deviceGroupSelection);
 			}
 		}
 	}

@@ -19,8 +19,8 @@ public class AlarmIpAddressComparator extends AlertInvertableComparator {
   }
 
   private String getIpAddress(Alert alarm) {
-    IDeviceService deviceList = PlatformUI.getWorkbench().getService(IDeviceService.class);
-    Device device = deviceList.getDeviceMap().get(alarm.getDeviceId());
+    IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
+    Device device = deviceService.getDeviceMap().get(alarm.getDeviceId());
     // The device can be null when the alert's device id is not in the map. In that case
     // DeviceHelper receives null.
     return DeviceHelper.getHostname(device);

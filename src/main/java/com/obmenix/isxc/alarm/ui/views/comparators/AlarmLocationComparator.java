@@ -11,12 +11,12 @@ import org.eclipse.ui.PlatformUI;
  * Orders alerts by the location of their device, using the inherited collator.
  */
 public class AlarmLocationComparator extends AlertInvertableComparator {
-  private final IDeviceService deviceList;
+  private final IDeviceService deviceService;
 
   public AlarmLocationComparator() {
     // The service is fetched once here, so this comparator must be built after the workbench is
     // running.
-    this.deviceList = PlatformUI.getWorkbench().getService(IDeviceService.class);
+    this.deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
   }
 
   @Override
@@ -26,7 +26,7 @@ public class AlarmLocationComparator extends AlertInvertableComparator {
 
   private String getLocation(Alert alarm) {
     // An alert whose device id is absent from the map passes a null device to DeviceHelper.
-    Device device = deviceList.getDeviceMap().get(alarm.getDeviceId());
+    Device device = deviceService.getDeviceMap().get(alarm.getDeviceId());
     return DeviceHelper.getLocation(device);
   }
 }

@@ -32,7 +32,7 @@ public class AlarmLabelDecorator implements ILabelDecorator {
    * plus scale. They do not include the base image, so every element with the same key shares one
    * decorated image.
    */
-  private static final String KEY_SEPERATOR = ":";
+  private static final String KEY_SEPARATOR = ":";
   private static final String GROUP_KEY = "Group";
   private static final String COLLECTION_KEY = "Collection";
   private static final int SCALE = 12;
@@ -133,7 +133,7 @@ public class AlarmLabelDecorator implements ILabelDecorator {
   private String makeKey(String base, int severityInt, int scale) {
     StringBuilder sb = new StringBuilder();
     sb.append(base);
-    sb.append(KEY_SEPERATOR).append(severityInt);
+    sb.append(KEY_SEPARATOR).append(severityInt);
     // The scale is appended directly after the severity. For example, makeKey("Group", 3, 12)
     // gives "Group:312".
     sb.append(scale);
@@ -143,7 +143,7 @@ public class AlarmLabelDecorator implements ILabelDecorator {
   private String makeMaintenanceModeKey(String type, int scale) {
     StringBuilder sb = new StringBuilder();
     sb.append(type);
-    sb.append(KEY_SEPERATOR).append("maintenance");
+    sb.append(KEY_SEPARATOR).append("maintenance");
     // The scale is appended directly after the marker. For example, type "UPS" at scale 16 gives
     // "UPS:maintenance16".
     sb.append(scale);

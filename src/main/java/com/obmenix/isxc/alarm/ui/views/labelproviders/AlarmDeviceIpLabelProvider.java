@@ -21,13 +21,13 @@ public class AlarmDeviceIpLabelProvider extends BaseAlarmTableLabelProviderWithD
    * Constructor for the device ip column.
    *
    * @param viewer the viewer for the label provider
-   * @param deviceList the device map that contains the attributes of the device, including the ip
-   *        address
+   * @param deviceService the device service, whose device map holds the attributes of the device,
+   *        including the ip address
    */
-  public AlarmDeviceIpLabelProvider(Viewer viewer, IDeviceService deviceList) {
-    super(viewer, deviceList);
+  public AlarmDeviceIpLabelProvider(Viewer viewer, IDeviceService deviceService) {
+    super(viewer, deviceService);
     // Kept here as well because the base class field is private.
-    this.deviceService = deviceList;
+    this.deviceService = deviceService;
   }
 
   @Override

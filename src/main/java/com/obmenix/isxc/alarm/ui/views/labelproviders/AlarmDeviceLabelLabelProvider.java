@@ -19,21 +19,21 @@ public class AlarmDeviceLabelLabelProvider extends BaseAlarmTableLabelProviderWi
    * Constructor for the device column.
    *
    * @param viewer the viewer attached to this label provider.
-   * @param deviceList the device list that will be used to get the label of the device
+   * @param deviceService the device service that will be used to get the label of the device
    */
-  public AlarmDeviceLabelLabelProvider(Viewer viewer, IDeviceService deviceList) {
-    super(viewer, deviceList);
+  public AlarmDeviceLabelLabelProvider(Viewer viewer, IDeviceService deviceService) {
+    super(viewer, deviceService);
     // Kept here as well because the base class field is private.
-    this.deviceService = deviceList;
+    this.deviceService = deviceService;
   }
 
   @Override
   public String getText(Object element) {
     // "" from the base class means there is no device service and skips the lookup. Null means the
     // label is read from the device.
-    String deviceLocation = getText();
+    String deviceLabel = getText();
 
-    if (deviceLocation == null) {
+    if (deviceLabel == null) {
       if (element instanceof Alert) {
         Alert alert = (Alert) element;
 
@@ -41,11 +41,11 @@ public class AlarmDeviceLabelLabelProvider extends BaseAlarmTableLabelProviderWi
         Device device = deviceService.getDeviceMap().get(alert.getDeviceId());
 
         if (device != null) {
-          deviceLocation = DeviceHelper.getLabel(device);
+          deviceLabel = DeviceHelper.getLabel(device);
         }
       }
     }
-    return deviceLocation;
+    return deviceLabel;
   }
 
   @Override

@@ -20,12 +20,12 @@ public class AlarmDeviceLocationLabelProvider extends BaseAlarmTableLabelProvide
    * Constructor for the device location column.
    *
    * @param viewer the viewer attached to this label provider.
-   * @param deviceList the device list that will be used to get the location of the the device
+   * @param deviceService the device service that will be used to get the location of the device
    */
-  public AlarmDeviceLocationLabelProvider(Viewer viewer, IDeviceService deviceList) {
-    super(viewer, deviceList);
+  public AlarmDeviceLocationLabelProvider(Viewer viewer, IDeviceService deviceService) {
+    super(viewer, deviceService);
     // Kept here as well because the base class field is private.
-    this.deviceService = deviceList;
+    this.deviceService = deviceService;
   }
 
   @Override

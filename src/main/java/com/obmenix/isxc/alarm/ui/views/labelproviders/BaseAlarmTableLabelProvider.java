@@ -54,22 +54,22 @@ public class BaseAlarmTableLabelProvider extends ColumnLabelProvider {
     // thread.
     RGB background = Display.getCurrent().getSystemColor(
         SWT.COLOR_LIST_BACKGROUND).getRGB();
-    RGB forground = Display.getCurrent().getSystemColor(
+    RGB foreground = Display.getCurrent().getSystemColor(
         SWT.COLOR_LIST_FOREGROUND).getRGB();
 
     // Midpoint of each channel. For example, with a foreground red of 0 and a background red of
     // 255, |0 - 255| * 0.5 = 127.5 rounds to 128, and 0 + 128 gives 128. The result always lies
     // between the two inputs, within 0 to 255.
-    temp = Math.round(Math.abs(forground.red - background.red) * 0.50);
-    int r = Math.min(background.red, forground.red)
+    temp = Math.round(Math.abs(foreground.red - background.red) * 0.50);
+    int r = Math.min(background.red, foreground.red)
         + Long.valueOf(temp).intValue();
 
-    temp = Math.round(Math.abs(forground.green - background.green) * 0.50);
-    int g = Math.min(background.green, forground.green)
+    temp = Math.round(Math.abs(foreground.green - background.green) * 0.50);
+    int g = Math.min(background.green, foreground.green)
         + Long.valueOf(temp).intValue();
 
-    temp = Math.round(Math.abs(forground.blue - background.blue) * 0.50);
-    int b = Math.min(background.blue, forground.blue)
+    temp = Math.round(Math.abs(foreground.blue - background.blue) * 0.50);
+    int b = Math.min(background.blue, foreground.blue)
         + Long.valueOf(temp).intValue();
 
     // A new Color owned by this provider and released in dispose().

@@ -19,14 +19,14 @@ public class BaseAlarmTableLabelProviderWithDeviceMap
    * Constructor that requires the viewer input and the device map attributes.
    *
    * @param viewer the viewer
-   * @param deviceList the device service, used for iterating through the devices
+   * @param deviceService the device service, used for iterating through the devices
    */
   public BaseAlarmTableLabelProviderWithDeviceMap(Viewer viewer,
-      IDeviceService deviceList) {
+      IDeviceService deviceService) {
     super(viewer);
 
     // May be null; getText() then returns "" so subclasses skip the device lookup.
-    this.deviceService = deviceList;
+    this.deviceService = deviceService;
   }
 
   /**
