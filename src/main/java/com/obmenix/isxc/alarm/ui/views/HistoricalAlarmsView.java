@@ -745,10 +745,9 @@ public class HistoricalAlarmsView
 				}
 				if (object instanceof DeviceGroup)
 				{
-					IDeviceService deviceModel = PlatformUI.getWorkbench().getService(IDeviceService.class);
 					List<DeviceGroup> deviceGroupList = new ArrayList<DeviceGroup>();
 					deviceGroupList.add((DeviceGroup) object);
-					for (Device groupDevice : deviceModel.getDeviceListFromGroup(deviceGroupList))
+					for (Device groupDevice : deviceService.getDeviceListFromGroup(deviceGroupList))
 						selectedDeviceIds.add(groupDevice.getId());
 				}
 			}
